@@ -1,0 +1,7 @@
+package com.garterel.exuno.common;
+
+public interface IUnit {
+
+  String toString();
+
+}

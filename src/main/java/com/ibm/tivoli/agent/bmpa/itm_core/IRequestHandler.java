@@ -1,0 +1,8 @@
+package com.ibm.tivoli.agent.bmpa.itm_core;
+
+import com.ibm.tivoli.monitoring.agentFactory.customProvider.Request;
+
+public interface IRequestHandler {
+    void handle(Request request, IDataGatheringRunState dataGatheringRunState)
+            throws ApplicationException;
+}

@@ -1,0 +1,79 @@
+package com.ibm.tivoli.agent.bmpa.xd.attribute_groups;
+
+import com.garterel.exuno.result.IResource;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.ibm.tivoli.agent.bmpa.itm_core.ApplicationException;
+import com.ibm.tivoli.agent.bmpa.itm_core.IAttributeGroupData;
+import com.ibm.tivoli.agent.bmpa.itm_core.IAttributeGroupRecord;
+import com.ibm.tivoli.agent.bmpa.itm_core.IDataGatheringRunState;
+import com.ibm.tivoli.agent.bmpa.itm_core.ISubnodeAttributeGroup;
+import com.ibm.tivoli.agent.bmpa.itm_core.SubnodeInformation;
+import com.ibm.tivoli.agent.bmpa.itm_core.SubnodeInformationHolder;
+import com.ibm.tivoli.agent.bmpa.xd.core.ExUnoDataProvider;
+import com.ibm.tivoli.agent.bmpa.xd.helpers.MetricHelper;
+
+import java.util.List;
+
+public class CatalogConnectionSummary implements ISubnodeAttributeGroup {
+    private Provider<IAttributeGroupData> attributeGroupDataProvider;
+    private Provider<IAttributeGroupRecord> attributeGroupRecordProvider;
+    private SubnodeInformationHolder subnodeInformationHolder;
+    private ExUnoDataProvider exUnoDataProvider;
+
+    @Inject
+    public CatalogConnectionSummary(Provider<IAttributeGroupData> attributeGroupDataProvider,
+                                             Provider<IAttributeGroupRecord> attributeGroupRecordProvider,
+                                             SubnodeInformationHolder subnodeInformationHolder,
+                                             ExUnoDataProvider exUnoDataProvider) {
+        this.attributeGroupDataProvider = attributeGroupDataProvider;
+        this.attributeGroupRecordProvider = attributeGroupRecordProvider;
+        this.subnodeInformationHolder = subnodeInformationHolder;
+        this.exUnoDataProvider = exUnoDataProvider;
+    }
+
+    @Override
+    public String getName() {
+        return "Catalog_Connection_Summary";
+    }
+
+    @Override
+    public IAttributeGroupData gatherData(String subNodeKey, IDataGatheringRunState dataGatheringRunState) throws ApplicationException {
+        SubnodeInformation subnodeInformation = subnodeInformationHolder.getSubnodeInformation("XDS", subNodeKey);
+        List<IResource> resources = exUnoDataProvider.collect("xen_desktop_catalog", subnodeInformation);
+        IAttributeGroupData attributeGroupData = this.attributeGroupDataProvider.get();
+        for(IResource resource: resources) {
+            IAttributeGroupRecord attributeGroupRecord = this.attributeGroupRecordProvider.get();
+            attributeGroupRecord.add(resource.getMetric("Id").getValue());
+            attributeGroupRecord.add(resource.getMetric("NewConnectionCount").getValue());
+            attributeGroupRecord.add(resource.getMetric("SecureICAConnectionCount").getValue());
+            attributeGroupRecord.add(resource.getMetric("ConnectionCount").getValue());
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnDurationSeconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnDurationMilliseconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageBrokeringDurationSeconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageBrokeringDurationMilliseconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageVMStartDurationSeconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageVMStartDurationMilliseconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageHDXDurationSeconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageHDXDurationMilliseconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageAuthenticationDurationSeconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageAuthenticationDurationMilliseconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageGroupPolicyDurationSeconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageGroupPolicyDurationMilliseconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnScriptsDuration_seconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnScriptsDurationMilliseconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageProfileLoadDurationSeconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageProfileLoadDurationMilliseconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageInteractiveDurationSeconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageInteractiveDurationMilliseconds")));
+            attributeGroupData.add(attributeGroupRecord);
+        }
+
+        return attributeGroupData;
+    }
+
+    @Override
+    public List<String> getNodes() throws ApplicationException {
+        return subnodeInformationHolder.getSubnodeInformationNames("XDS");
+    }
+}

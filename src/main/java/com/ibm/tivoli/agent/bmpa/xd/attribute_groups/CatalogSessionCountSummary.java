@@ -1,0 +1,69 @@
+package com.ibm.tivoli.agent.bmpa.xd.attribute_groups;
+
+import com.garterel.exuno.result.IResource;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.ibm.tivoli.agent.bmpa.itm_core.ApplicationException;
+import com.ibm.tivoli.agent.bmpa.itm_core.IAttributeGroupData;
+import com.ibm.tivoli.agent.bmpa.itm_core.IAttributeGroupRecord;
+import com.ibm.tivoli.agent.bmpa.itm_core.IDataGatheringRunState;
+import com.ibm.tivoli.agent.bmpa.itm_core.ISubnodeAttributeGroup;
+import com.ibm.tivoli.agent.bmpa.itm_core.SubnodeInformation;
+import com.ibm.tivoli.agent.bmpa.itm_core.SubnodeInformationHolder;
+import com.ibm.tivoli.agent.bmpa.xd.core.ExUnoDataProvider;
+import com.ibm.tivoli.agent.bmpa.xd.helpers.MetricHelper;
+
+import java.util.List;
+
+public class CatalogSessionCountSummary implements ISubnodeAttributeGroup {
+
+  private Provider<IAttributeGroupData> attributeGroupDataProvider;
+  private Provider<IAttributeGroupRecord> attributeGroupRecordProvider;
+  private SubnodeInformationHolder subnodeInformationHolder;
+  private ExUnoDataProvider exUnoDataProvider;
+
+  @Inject
+  public CatalogSessionCountSummary(
+      Provider<IAttributeGroupData> attributeGroupDataProvider,
+      Provider<IAttributeGroupRecord> attributeGroupRecordProvider,
+      SubnodeInformationHolder subnodeInformationHolder,
+      ExUnoDataProvider exUnoDataProvider) {
+
+    this.attributeGroupDataProvider = attributeGroupDataProvider;
+    this.attributeGroupRecordProvider = attributeGroupRecordProvider;
+    this.subnodeInformationHolder = subnodeInformationHolder;
+    this.exUnoDataProvider = exUnoDataProvider;
+  }
+
+  @Override
+  public String getName() {
+
+    return "Catalog_Session_Count_Summary";
+  }
+
+  @Override
+  public IAttributeGroupData gatherData(final String subnodeKey,
+      final IDataGatheringRunState dataGatheringRunState) throws ApplicationException {
+    SubnodeInformation subnodeInformation = this.subnodeInformationHolder.getSubnodeInformation("XDS", subnodeKey);
+    List<IResource> resources = exUnoDataProvider.collect("xen_desktop_catalog", subnodeInformation);
+    IAttributeGroupData data = attributeGroupDataProvider.get();
+    for(IResource resource : resources) {
+      IAttributeGroupRecord record = attributeGroupRecordProvider.get();
+      record.add(resource.getMetric("Id").getValue());
+      record.add(MetricHelper.safelyAdd(resource.getMetric("TotalSessionCount")));
+      record.add(resource.getMetric("DesktopSessionCount").getValue());
+      record.add(resource.getMetric("ApplicationSessionCount").getValue());
+      record.add(resource.getMetric("AnonymousSessionCount").getValue());
+      record.add(resource.getMetric("PeakConcurrentSessionCount").getValue());
+      data.add(record);
+    }
+    return data;
+  }
+
+  @Override
+  public List<String> getNodes() throws ApplicationException {
+
+    return this.subnodeInformationHolder.getSubnodeInformationNames("XDS");
+  }
+
+}
