@@ -1,7 +1,7 @@
 package com.garterel.citrix.xendesktop;
 
-import citrix_xendesktop_dp.com.google.common.collect.Sets;
-import citrix_xendesktop_dp.org.apache.http.impl.client.WinHttpClients;
+import com.google.common.collect.Sets;
+import org.apache.http.impl.client.WinHttpClients;
 
 import com.garterel.citrix.xendesktop.dataRetrieval.ODataCaller;
 import com.garterel.citrix.xendesktop.dataRetrieval.PowerShellCaller;

@@ -1,6 +1,6 @@
 package com.garterel.citrix.xendesktop.helpers;
 
-import citrix_xendesktop_dp.com.google.common.collect.Sets;
+import com.google.common.collect.Sets;
 
 import com.garterel.citrix.xendesktop.types.CollectionPerformance;
 import com.garterel.exuno.common.ExUnoDataType;

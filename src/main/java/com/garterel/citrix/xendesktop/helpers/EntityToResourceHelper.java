@@ -1,10 +1,10 @@
 package com.garterel.citrix.xendesktop.helpers;
 
-import citrix_xendesktop_dp.org.apache.olingo.client.api.domain.ClientEntity;
-import citrix_xendesktop_dp.org.apache.olingo.client.api.domain.ClientProperty;
-import citrix_xendesktop_dp.org.joda.time.DateTime;
-import citrix_xendesktop_dp.org.joda.time.DateTimeZone;
-import citrix_xendesktop_dp.org.joda.time.format.DateTimeFormat;
+import org.apache.olingo.client.api.domain.ClientEntity;
+import org.apache.olingo.client.api.domain.ClientProperty;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 import com.garterel.citrix.xendesktop.XenDesktopConstants;
 import com.garterel.citrix.xendesktop.types.Application;

@@ -1,6 +1,6 @@
 package com.garterel.citrix.xendesktop.helpers;
 
-import citrix_xendesktop_dp.org.joda.time.DateTime;
+import org.joda.time.DateTime;
 
 import com.garterel.citrix.xendesktop.XenDesktopConstants;
 import com.garterel.exuno.logging.ExUnoLogger;

@@ -1,8 +1,8 @@
 package com.garterel.citrix.xendesktop.helpers;
 
-import citrix_xendesktop_dp.com.google.common.collect.Sets;
-import citrix_xendesktop_dp.org.joda.time.DateTime;
-import citrix_xendesktop_dp.org.joda.time.DateTimeZone;
+import com.google.common.collect.Sets;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import com.garterel.citrix.xendesktop.XenDesktopConstants;
 import com.garterel.citrix.xendesktop.types.Application;

@@ -1,6 +1,6 @@
 package com.garterel.citrix.xendesktop.helpers;
 
-import citrix_xendesktop_dp.org.apache.olingo.client.api.domain.ClientEntity;
+import org.apache.olingo.client.api.domain.ClientEntity;
 
 import com.garterel.citrix.xendesktop.dataRetrieval.ODataCaller;
 import com.garterel.citrix.xendesktop.types.Application;

@@ -1,7 +1,7 @@
 package com.garterel.citrix.xendesktop.helpers;
 
-import citrix_xendesktop_dp.com.google.common.collect.Sets;
-import citrix_xendesktop_dp.org.joda.time.DateTime;
+import com.google.common.collect.Sets;
+import org.joda.time.DateTime;
 
 import com.garterel.citrix.xendesktop.XenDesktopConstants;
 import com.garterel.citrix.xendesktop.types.Application;

@@ -1,6 +1,6 @@
 package com.garterel.citrix.xendesktop.types;
 
-import citrix_xendesktop_dp.org.joda.time.DateTime;
+import org.joda.time.DateTime;
 
 public class ApplicationInstanceSummary extends ODataResource {
     //Raw fields

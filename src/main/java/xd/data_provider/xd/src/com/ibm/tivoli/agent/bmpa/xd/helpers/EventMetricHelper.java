@@ -1,6 +1,6 @@
 package xd.data_provider.xd.src.com.ibm.tivoli.agent.bmpa.xd.helpers;
 
-import citrix_xendesktop_dp.com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableMap;
 
 import com.garterel.exuno.logging.ExUnoLogger;
 
