@@ -28,9 +28,9 @@ public class BuildNumberReader implements IBuildNumberReader
 
 		try
 		{
-			versionReader.read( buffer, 0, MAX_SIZE );
+			int length = versionReader.read( buffer, 0, MAX_SIZE );
 
-			String version = String.valueOf( buffer );
+			String version = String.valueOf( buffer, 0, Math.max( length, 0 ) );
 
 			if ( version == null || "".equals( version.trim() ) )
 			{

@@ -1,0 +1,8 @@
+package com.ibm.tivoli.agent.bmpa.itm_core;
+
+import com.google.inject.ImplementedBy;
+
+@ImplementedBy(DoNothingInitializer.class)
+public interface IDataProviderInitializer {
+	void initialize() throws ApplicationException;
+}

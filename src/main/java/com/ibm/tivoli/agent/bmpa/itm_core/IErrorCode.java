@@ -1,0 +1,5 @@
+package com.ibm.tivoli.agent.bmpa.itm_core;
+
+public interface IErrorCode {
+	int value();
+}
