@@ -52,7 +52,7 @@ public class CatalogAverageLoadIndexSummary implements ISubnodeAttributeGroup {
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("Network")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("SessionCount")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("EffectiveLoadIndexAsPercent")));
-            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("CpuAsPercent")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("CPUAsPercent")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("MemoryAsPercent")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("DiskAsPercent")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("NetworkAsPercent")));

@@ -60,7 +60,7 @@ public class CatalogConnectionSummary implements ISubnodeAttributeGroup {
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageAuthenticationDurationMilliseconds")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageGroupPolicyDurationSeconds")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageGroupPolicyDurationMilliseconds")));
-            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnScriptsDuration_seconds")));
+            attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnScriptsDurationSeconds")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnScriptsDurationMilliseconds")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageProfileLoadDurationSeconds")));
             attributeGroupRecord.add(MetricHelper.safelyAdd(resource.getMetric("AverageProfileLoadDurationMilliseconds")));

@@ -62,7 +62,7 @@ public class DeliveryGroupConnectionSummary implements ISubnodeAttributeGroup {
 			record.add(MetricHelper.safelyAdd(resource.getMetric("AverageAuthenticationDurationMilliseconds")));
 			record.add(MetricHelper.safelyAdd(resource.getMetric("AverageGroupPolicyDurationSeconds")));
 			record.add(MetricHelper.safelyAdd(resource.getMetric("AverageGroupPolicyDurationMilliseconds"))); 
-			record.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnScriptsDuration_seconds")));
+			record.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnScriptsDurationSeconds")));
 			record.add(MetricHelper.safelyAdd(resource.getMetric("AverageLogOnScriptsDurationMilliseconds")));
 			record.add(MetricHelper.safelyAdd(resource.getMetric("AverageProfileLoadDurationSeconds")));
 			record.add(MetricHelper.safelyAdd(resource.getMetric("AverageProfileLoadDurationMilliseconds")));

@@ -164,7 +164,7 @@ public class XdDefinitionFactory implements IXdDefinitionFactory {
 
 		Map<IConfigurationVariable, String> overriddenVariables = new HashMap<IConfigurationVariable, String>();
 
-		ArrayList<SubnodeInformation> subnodeInformations = xdInjector.getInstance(SubnodeInformationHolder.class).getSubnodeInformations("XSD");
+		ArrayList<SubnodeInformation> subnodeInformations = xdInjector.getInstance(SubnodeInformationHolder.class).getSubnodeInformations("XDS");
 		for (SubnodeInformation subnodeInformation : subnodeInformations) {
 			String site = configurationReader.readOptionalSubnode(subnodeInformation.getAffinity(),
 					subnodeInformation.getIdNumber(), XdConfiguration.SiteName);
