@@ -1,0 +1,10 @@
+package com.garterel.exuno.common;
+
+public enum ExUnoDataType {
+
+  STRING,
+  INTEGER,
+  FLOAT,
+  BOOLEAN
+
+}
