@@ -57,7 +57,7 @@ public class GathererCaller implements Callable<Packet>
 				data
 			);
 		}
-		catch (ApplicationException e)
+		catch (ApplicationException | RuntimeException e)
 		{
 			ApplicationLogger.error("Encountered an error while gathering data for <" + request.attributeGroup + "> on subnode <" + request.subnode + "> with message <" + e.getMessage() + ">");
 			
