@@ -150,21 +150,14 @@ public class ConnectionFailureCountHelper {
         final HashMap<String, ArrayList<IMetric>> output = new HashMap<>();
         final HashMap<Desktop, HashMap<String, Integer>> temp = new HashMap<>();
         for (final Map.Entry<Machine, HashMap<String, Integer>> entry : this.machineToSessionConnectionFailureCount.entrySet()) {
-            if (entry.getKey() == null || entry.getKey().getDesktopGroupId() == null || entry.getKey().getDesktopGroupId().isEmpty() || !this.resultSet.getDesktops().containsKey(entry.getKey().getDesktopGroupId()))   {
+            if (entry.getKey() == null || entry.getKey().getDesktopGroupId() == null || entry.getKey().getDesktopGroupId().isEmpty() || !this.resultSet.getDesktops().containsKey(new Desktop(null, entry.getKey().getDesktopGroupId()).getId()))   {
                 continue;
             }
 
-            final Desktop desktop = this.resultSet.getDesktops().get(entry.getKey().getDesktopGroupId());
+            final Desktop desktop = this.resultSet.getDesktops().get(new Desktop(null, entry.getKey().getDesktopGroupId()).getId());
             if (temp.containsKey(desktop)) {
                 for (final Map.Entry<String, Integer> value : entry.getValue().entrySet()) {
-                    if (!this.resultSet.getSessions().containsKey(value.getKey())) {
-                        continue;
-                    }
-
-                    final String sessionType = this.resultSet.getSessions().get(value.getKey()).getSessionTypeEnum();
-                    if (sessionType.equalsIgnoreCase("Desktop")) {
-                        temp.get(desktop).put(value.getKey(), temp.get(desktop).get(value.getKey()) + value.getValue());
-                    }
+                    temp.get(desktop).put(value.getKey(), temp.get(desktop).get(value.getKey()) + value.getValue());
                 }
             } else {
                 temp.put(desktop, new HashMap<>(entry.getValue()));

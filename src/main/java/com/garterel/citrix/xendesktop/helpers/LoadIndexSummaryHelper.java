@@ -78,7 +78,7 @@ public class LoadIndexSummaryHelper {
             }
             Catalog catalog = catalogs.get(key);
             if (!catalogToLoadIndexes.containsKey(catalog)){
-                catalogToLoadIndexes.put(catalog, entry.getValue());
+                catalogToLoadIndexes.put(catalog, new ArrayList<>(entry.getValue()));
             } else{
                 catalogToLoadIndexes.get(catalog).addAll(entry.getValue());
             }
@@ -109,7 +109,7 @@ public class LoadIndexSummaryHelper {
             }
             Hypervisor hypervisor = hypervisors.get(key);
             if (!hypervisorToLoadIndexes.containsKey(hypervisor)){
-                hypervisorToLoadIndexes.put(hypervisor, entry.getValue());
+                hypervisorToLoadIndexes.put(hypervisor, new ArrayList<>(entry.getValue()));
             } else{
                 hypervisorToLoadIndexes.get(hypervisor).addAll(entry.getValue());
             }
@@ -141,7 +141,7 @@ public class LoadIndexSummaryHelper {
             }
             DesktopGroup desktopGroup = desktopGroups.get(key);
             if (!desktopGroupsToLoadIndexes.containsKey(desktopGroup)){
-                desktopGroupsToLoadIndexes.put(desktopGroup, entry.getValue());
+                desktopGroupsToLoadIndexes.put(desktopGroup, new ArrayList<>(entry.getValue()));
             } else{
                 desktopGroupsToLoadIndexes.get(desktopGroup).addAll(entry.getValue());
             }
