@@ -29,6 +29,7 @@ enum XStreamHolder {
     private XStreamHolder() {
         ExUnoLogger.trace("Configuring xStream.");
         xStream = new XStream(new StaxDriver());
+        xStream.allowTypesByWildcard(new String[]{"com.garterel.**"});
         xStream.alias("ConnectionInfo", ConnectionInfo.class);
         xStream.alias("CollectionOptions", CollectionOptions.class);
         xStream.alias("TestConnectionResult", TestConnectionResult.class);
