@@ -10,7 +10,6 @@ import com.thoughtworks.xstream.io.xml.PrettyPrintWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -102,9 +101,6 @@ public class Recorder {
         try {
             ExUnoLogger.debug("Opening File: " + file.getName());
             final FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-            ExUnoLogger.debug("Writing to File: " + file.getName());
-            XStreamHolder.getInstance().getXStream().toXML(object, new FileWriter(file));
 
             ExUnoLogger.debug("Prettying File: " + file.getName());
             final PrettyPrintWriter prettyPrintWriter = new PrettyPrintWriter(new OutputStreamWriter(fileOutputStream));
