@@ -37,9 +37,8 @@ public class MetricTypeFilter implements IFilter {
     resultToReturn.addRelationships(collectionResult.getRelationships());
     for (IResource resource : collectionResult.getResourcesOfType(this.resourceType)) {
 
-      MutableResource filteredResource = new MutableResource(resource.getType(), resource.getTypeLabel(), resource.getName());
+      MutableResource filteredResource = new MutableResource(resource.getType(), resource.getTypeLabel(), resource.getName(), resource.getKeys(), resource.getEvents());
       filteredResource.addMetrics(resource.getMetrics(this.metricTypes));
-      filteredResource.addEvents(resource.getEvents());
 
       resultToReturn.addResource(filteredResource);
     }
