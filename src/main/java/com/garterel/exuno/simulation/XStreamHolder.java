@@ -30,6 +30,7 @@ enum XStreamHolder {
         ExUnoLogger.trace("Configuring xStream.");
         xStream = new XStream(new StaxDriver());
         xStream.allowTypesByWildcard(new String[]{"com.garterel.**"});
+        xStream.omitField(TestResult.class, "cause");
         xStream.alias("ConnectionInfo", ConnectionInfo.class);
         xStream.alias("CollectionOptions", CollectionOptions.class);
         xStream.alias("TestConnectionResult", TestConnectionResult.class);
