@@ -139,6 +139,16 @@ public class DataProviderTest {
 		assertEquals(0, replay.collect().getResources().size());
 		assertEquals(1, verdicts.size());
 		assertTrue(verdicts.get(0), verdicts.get(0).endsWith("*** Test Failed! ***"));
+
+		File failed = folder.newFolder();
+		recording.startRecording(failed);
+		assertFalse(recording.testConnection().passed());
+		recording.stopRecording();
+		File[] failedRecordings = failed.listFiles();
+		for (File xml : failedRecordings[0].listFiles()) {
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
+		}
+		assertFalse(new DataProvider("Collection", new XenDesktopDataCollector(), failedRecordings[0]).testConnection().passed());
 	}
 
 	@Test(timeout = 60000)
