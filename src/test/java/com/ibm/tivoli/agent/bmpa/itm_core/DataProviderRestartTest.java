@@ -1,8 +1,10 @@
 package com.ibm.tivoli.agent.bmpa.itm_core;
 
+import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.helpers.DiskCachePathGetter;
 import org.junit.Test;
 import standin.AgentStandIn;
 
+import java.io.File;
 import java.util.List;
 import java.util.Properties;
 
@@ -19,6 +21,10 @@ public class DataProviderRestartTest {
 		first.start();
 		List<List<String>> rows = first.data("XDS_nodes", "SiteA").rows;
 		assertEquals(2, rows.size());
+		File cached = new File(DiskCachePathGetter.getDiskCachePath(), "XDS_nodes_SiteA.ser");
+		for (int wait = 0; !cached.isFile() && wait < 300; wait++) {
+			Thread.sleep(100); // the disk manager writes gathered data in the background
+		}
 		assertEquals(0, first.shutdown());
 		assertFalse(first.destroyed());
 
