@@ -737,6 +737,7 @@ public class ODataCaller
 
         CloseableHttpClient closeableHttpClient = null;
         CloseableHttpResponse closeableHttpResponse = null;
+        closeResponseAndClient = false;
         try {
           now = new DateTime().toDateTime(DateTimeZone.UTC);
 

@@ -117,7 +117,7 @@ public class ODataCallerRulesTest {
 		Controller[] pair = start(2, StandInSite.DATA);
 		collect(pair[0]);
 		pair[0].failing = "";
-		collect(pair[0]);
+		assertEquals(6, collect(pair[0]).getLatestResultSet().getAllMachines().size());
 		pair[0].failing = null;
 		pair[0].requests.clear();
 		pair[1].requests.clear();
