@@ -706,6 +706,7 @@ public class ODataCaller
     public List<ClientEntity> call() throws Exception {
       ODataClient client = ODataClientFactory.getClient();
       ODataRetrieveResponse<ClientEntitySet> response = null;
+      CloseableHttpClient closeableHttpClient = null;
 
       Long start = null;
       URI uri = null;
@@ -735,7 +736,7 @@ public class ODataCaller
         client.getConfiguration().setDefaultPubFormat(ContentType.APPLICATION_JSON);
         client.getConfiguration().setDefaultValueFormat(ContentType.APPLICATION_JSON);
 
-        CloseableHttpClient closeableHttpClient = null;
+        closeableHttpClient = null;
         CloseableHttpResponse closeableHttpResponse = null;
         closeResponseAndClient = false;
         try {
@@ -800,6 +801,7 @@ public class ODataCaller
           closeResponseAndClient = true;
           throw e;
         } catch (Exception e) {
+          closeResponseAndClient = true;
           ExUnoLogger.error("Encountered an exception of type <" + e.getClass().getSimpleName() + "> when attempting to make a call to <" + uri + "> as <" + username + ">.", e);
           now = XenDesktopConstants.DATE_TIME_MIN;
           response = null;
@@ -870,6 +872,7 @@ public class ODataCaller
         new CollectionPerformance(resourceURI, elapsed, now, false));
 
       List<ClientEntity> entities = response.getBody().getEntities();
+      client.getConfiguration().getHttpClientFactory().close(closeableHttpClient);
       ExUnoLogger.info("Elapsed time for call to <" + uri + ">: <" + elapsed + "> ms returned <" + entities.size() + "> entities");
       return entities;
     }
