@@ -506,26 +506,26 @@ public class ODataCaller
       throw new Exception(ODATA_V1_UNAVAILABLE_WINDOWS_AUTHENTICATION_EXCEPTION_MESSAGE);
     }
 
-    CloseableHttpClient closeableHttpClient = getCloseableHttpClient(uri, resourceURI);
+    try (CloseableHttpClient closeableHttpClient = getCloseableHttpClient(uri, resourceURI)) {
+      CloseableHttpResponse closeableHttpResponse = closeableHttpClient.execute(
+        client.getConfiguration().getHttpUriRequestFactory().create(HttpMethod.GET, uri));
 
-    CloseableHttpResponse closeableHttpResponse = closeableHttpClient.execute(
-      client.getConfiguration().getHttpUriRequestFactory().create(HttpMethod.GET, uri));
+      int statusCode = closeableHttpResponse.getStatusLine().getStatusCode();
+      if (statusCode == 200) {
+        try {
+          new ODataEntitySetRequestImpl(client, uri, closeableHttpResponse).execute();
+        } catch (Exception e) {
+          ExUnoLogger.error("Encountered an exception when attempting to get a result from ODataEntitySetRequestImpl!", e);
+          throw e;
+        } finally {
+          closeableHttpResponse.close();
+        }
 
-    int statusCode = closeableHttpResponse.getStatusLine().getStatusCode();
-    if (statusCode == 200) {
-      try {
-        new ODataEntitySetRequestImpl(client, uri, closeableHttpResponse).execute();
-      } catch (Exception e) {
-        ExUnoLogger.error("Encountered an exception when attempting to get a result from ODataEntitySetRequestImpl!", e);
-        throw e;
-      } finally {
+        ExUnoLogger.debug("Executed the URI request.");
+      } else {
         closeableHttpResponse.close();
+        throw new Exception("Status code was not 200, it was <" + statusCode + ">.");
       }
-
-      ExUnoLogger.debug("Executed the URI request.");
-    } else {
-      closeableHttpResponse.close();
-      throw new Exception("Status code was not 200, it was <" + statusCode + ">.");
     }
 
     ExUnoLogger.debug("Exiting ODataCaller.getData().");
