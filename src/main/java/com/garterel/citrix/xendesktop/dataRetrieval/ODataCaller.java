@@ -375,7 +375,9 @@ public class ODataCaller
     ExUnoLogger.info("  Pruned Connections from <" + connections.size() + "> to <" + filteredConnections.size() + ">.");
     ExUnoLogger.info("  Pruned LoadIndexes from <" + loadIndexes.size() + "> to <" + filteredLoadIndexes.size() + ">.");
 
-    updateDeliveryControllerList(machines.values());
+    synchronized (synchronizationObject) {
+      updateDeliveryControllerList(machines.values());
+    }
 
     HashMap<String, Desktop> desktops = new HashMap<>();
 
@@ -910,6 +912,7 @@ public class ODataCaller
           else
           {
             ExUnoLogger.info("Added delivery controller, <" + dnsName + ">, to the delivery controller failover list.");
+            deliveryControllers = new ArrayList<>(deliveryControllers);
             deliveryControllers.add(dnsName);
           }
           deliveryControllerListHasChanged = true;
