@@ -328,7 +328,7 @@ public class ConnectionSummaryHelper
 
         HashMap<String, Integer> output = new HashMap<>();
 
-        output.put("NewConnectionCount", reconnect);
+        output.put("NewConnectionCount", totalConnections - reconnect);
         output.put("SecureICAConnectionCount", secureIca);
         output.put("ConnectionCount", totalConnections);
 

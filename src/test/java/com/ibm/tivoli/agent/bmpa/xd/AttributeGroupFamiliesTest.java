@@ -52,7 +52,7 @@ public class AttributeGroupFamiliesTest {
 		assertEquals(asList("0", "1", "2", "1", "0", "4", "0", "0", "0", "0"), only(SiteSessionConnectionStateCountSummary.class));
 		assertEquals(asList("5000.0", "6000.0", "4000.0", "4000.0", "2000.0", "3250.0", "50.0"),
 				only(SiteAverageLoadIndexSummary.class).subList(0, 7));
-		assertEquals(asList("4", "8", "40.0", "1.5", "20.0"), pick(only(SiteConnectionSummary.class), 1, 2, 3, 5, 7));
+		assertEquals(asList("6", "4", "8", "40.0", "1.5", "20.0"), pick(only(SiteConnectionSummary.class), 0, 1, 2, 3, 5, 7));
 		assertEquals(asList("3", "2", "1"), pick(only(SiteConnectionFailureCountSummary.class), 0, 4, 13));
 	}
 
