@@ -167,6 +167,9 @@ public class InstanceSummaryHelper {
      */
     private HashMap<String, HashMap<String, ArrayList<DateTime>>> updateResults
     (HashMap<String, HashMap<String, ArrayList<DateTime>>> results, String id, DateTime startDate, DateTime endDate) {
+        // an instance without a start date has no duration and is not running: it is left out
+        if (startDate == XenDesktopConstants.DATE_TIME_MIN)
+            return results;
         if (!results.containsKey(id))
             results.put(id, new HashMap<>());
 
