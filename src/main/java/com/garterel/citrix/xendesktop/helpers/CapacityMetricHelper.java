@@ -165,7 +165,7 @@ public class CapacityMetricHelper {
       }
 
       // full load index divided by the load index per current session
-      Double sessionCapacity = 10000d / (sessionCountLoadIndex / entry.getKey().getCurrentSessionCount());
+      Double sessionCapacity = 10000d / ((double) sessionCountLoadIndex / entry.getKey().getCurrentSessionCount());
 
       output.put(entry.getKey().getId(), sessionCapacity);
     }
