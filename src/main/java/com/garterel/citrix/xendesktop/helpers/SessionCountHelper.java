@@ -119,8 +119,8 @@ public class SessionCountHelper {
             final String sessionKey = applicationInstance.getSessionKey();
 
             if((!sessionKey.isEmpty()) && sessions.containsKey(sessionKey)) {
-                if (!sessionKeysSeen.contains(sessionKey)) {
-                    sessionKeysSeen.add(sessionKey);
+                if (!sessionKeysSeen.contains(applicationId + sessionKey)) {
+                    sessionKeysSeen.add(applicationId + sessionKey);
 
                     Integer anonymousIncrementalValue = sessions.get(sessionKey).getIsAnonymous() ? 1 : 0;
                     String connectionState = sessions.get(sessionKey).getConnectionStateEnum();
