@@ -1,5 +1,7 @@
 package com.ibm.tivoli.agent.bmpa.xd;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ibm.tivoli.agent.bmpa.itm_core.IDataGatherer;
 import com.ibm.tivoli.agent.bmpa.xd.attribute_groups.*;
 import org.junit.AfterClass;
@@ -113,6 +115,27 @@ public class AttributeGroupFamiliesTest {
 		assertEquals(asList("0", "1", "1", "0", "0", "2"), only(DesktopSessionConnectionStateCountSummary.class).subList(1, 7));
 		assertEquals(asList("4", "4", "60.0"), pick(only(DesktopConnectionSummary.class), 2, 3, 4));
 		assertEquals(asList("1", "1"), pick(only(DesktopConnectionFailureCountSummary.class), 1, 5));
+	}
+
+	@Test
+	public void summariesHoldForUnevenLoadASessionOfTwoApplicationsAndInstancesWithoutAStart() throws Exception {
+		// VDA01: 3 sessions on a session-count load index of 5000; Calculator also runs in Notepad's session 5;
+		// Notepad's instance 402 and all of Calculator's have no start date.
+		StandInSite uneven = new StandInSite("data=" + StandInSite.variant(data -> {
+			((ObjectNode) data.get("Machines").get(0)).put("CurrentSessionCount", 3);
+			ArrayNode instances = data.withArray("ApplicationInstances");
+			instances.add(((ObjectNode) instances.get(2)).deepCopy().put("Id", 406).put("SessionKey", id(6, 5)));
+			for (int i : new int[] {1, 2, 3, 5}) {
+				((ObjectNode) instances.get(i)).putNull("StartDate");
+			}
+		})).connect();
+		try {
+			assertEquals("6.0", uneven.row(VdaMachineResourceInformation.class, id(4, 1)).get(20));
+			assertEquals(asList("0", "0", "0", "1", "0", "2"), uneven.row(ApplicationSessionConnectionStateCountSummary.class, id(5, 2)).subList(1, 7));
+			assertEquals(asList("30.0", "1.0"), uneven.row(ApplicationInstanceSummary.class, id(5, 1)).subList(1, 3));
+		} finally {
+			uneven.monitor.stop();
+		}
 	}
 
 	@Test
