@@ -48,7 +48,7 @@ public class CollectionStatistic implements Serializable {
         if(unableToRetrieveDataFromDeliveryController)
             this.unableToRetrieveDataFromDeliveryController++;
 
-        if(interruptedException || executionException || timeoutException || unableToRetrieveDataFromDeliveryController) {
+        if(interruptedException || executionException || timeoutException || socketTimeoutException || unableToRetrieveDataFromDeliveryController) {
             collectionsSinceLastSuccess++;
         } else {
             collectionsSinceLastSuccess = 0;
