@@ -24,9 +24,9 @@ public abstract class ODataResource
                     Object result = method.invoke(this);
 
                     String methodName = method.getName().replaceFirst("get", "");
-                    String delimiter = (i == methods.length - 1 ? "" : " | ");
+                    String delimiter = (output.isEmpty() ? "" : " | ");
 
-                    output += (methodName + " : " + result + delimiter);
+                    output += (delimiter + methodName + " : " + result);
                 }
                 catch (Exception e)
                 {
