@@ -405,7 +405,7 @@ public class ResourceInformationHelper {
             converted = "DDC";
         }
 
-        return replaceOffensiveStrings(converted);
+        return replaceOffensiveStrings(converted + " ");
     }
 
     // Capitalizes each underscore-separated word and joins them with spaces
