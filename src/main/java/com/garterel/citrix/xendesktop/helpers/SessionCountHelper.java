@@ -297,7 +297,7 @@ public class SessionCountHelper {
                     sessionCounts.put(TOTAL_SESSION_DURATION, sessionDuration);
                 }
 
-                sessionCounts.put(TOTAL, 1);
+                sessionCounts.put(TOTAL, sessionDuration >= 0 ? 1 : 0);
                 userToConnectionStateCounts.put(userID, sessionCounts);
 
             }
@@ -306,7 +306,7 @@ public class SessionCountHelper {
         int totalSessionCount;
         for(final HashMap<String,Integer> userSessionCount : userToConnectionStateCounts.values()) {
             totalSessionCount = userSessionCount.remove(TOTAL);
-            userSessionCount.put(AVERAGE_SESSION_DURATION, userSessionCount.get(TOTAL_SESSION_DURATION) / totalSessionCount);
+            userSessionCount.put(AVERAGE_SESSION_DURATION, totalSessionCount == 0 ? 0 : userSessionCount.get(TOTAL_SESSION_DURATION) / totalSessionCount);
         }
 
         for(final User user : resultSet.getUsers().values()) {
