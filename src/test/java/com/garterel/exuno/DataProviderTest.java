@@ -152,6 +152,15 @@ public class DataProviderTest {
 	}
 
 	@Test(timeout = 60000)
+	public void aCollectorExceptionWithoutAMessageGivesAFailedTestConnection() {
+		IDataCollector collector = (IDataCollector) Proxy.newProxyInstance(IDataCollector.class.getClassLoader(),
+				new Class<?>[] {IDataCollector.class}, (proxy, method, args) -> { throw new IllegalStateException(); });
+		TestConnectionResult result = new DataProvider("Collection", collector, new ConnectionInfo()).testConnection();
+		assertFalse(result.passed());
+		assertEquals("java.lang.IllegalStateException", result.getCriticalTestResults().get(0).getMessage());
+	}
+
+	@Test(timeout = 60000)
 	public void eachFilterAndDetailLevelKeepOnlyWhatTheyName() throws Exception {
 		CollectionResult all = provider(connection(startMonitor())).collect();
 		assertFalse(all.getRelationships().isEmpty());

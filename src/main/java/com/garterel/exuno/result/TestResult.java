@@ -42,10 +42,10 @@ public class TestResult implements Serializable {
      * Creates a representation of a Test's outcome.
      *
      * @param description Description of the Test performed
-     * @param cause Cause of failure. Its message is used as the TestResult message.
+     * @param cause Cause of failure. Its message (or, if it has none, its class name) is used as the TestResult message.
      */
     public TestResult(String description, Throwable cause) {
-        this(description, cause.getMessage(), cause);
+        this(description, cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
     }
 
     /**
