@@ -16,6 +16,7 @@ import com.garterel.exuno.result.CollectionResult;
 import com.garterel.exuno.result.IMetric;
 import com.garterel.exuno.result.IResource;
 import com.garterel.exuno.result.IResourceEvent;
+import com.garterel.exuno.result.Relationship;
 import com.garterel.exuno.result.TestConnectionResult;
 import com.garterel.exuno.result.TestResult;
 import org.junit.After;
@@ -32,6 +33,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -149,6 +151,15 @@ public class DataProviderTest {
 			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
 		}
 		assertFalse(new DataProvider("Collection", new XenDesktopDataCollector(), failedRecordings[0]).testConnection().passed());
+	}
+
+	@Test(timeout = 60000)
+	public void twoCollectionsOfASiteHaveEqualRelationships() throws Exception {
+		ConnectionInfo site = connection(startMonitor());
+		site.add("ignore_last_collection_time_parameter", "true");
+		List<Relationship> first = provider(site).collect().getRelationships();
+		assertFalse(first.isEmpty());
+		assertEquals(new HashSet<>(first), new HashSet<>(provider(site).collect().getRelationships()));
 	}
 
 	@Test(timeout = 60000)

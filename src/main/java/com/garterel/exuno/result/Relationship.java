@@ -1,5 +1,7 @@
 package com.garterel.exuno.result;
 
+import java.util.Objects;
+
 /**
  * Represents an ExUno Relationship between two Resources.
  *
@@ -154,13 +156,23 @@ public class Relationship {
      * Compares two Relationships.
      * @return True if both Relationships are the same, false otherwise
      */
-    public boolean equals(Relationship relationship) {
+    @Override
+    public boolean equals(Object other) {
+
+        if (!(other instanceof Relationship relationship)) {
+            return false;
+        }
 
         return    type == relationship.getType()
                && resourceOneId.equals(relationship.getResourceOneId())
                && resourceOneRole == relationship.getResourceOneRole()
                && resourceTwoId.equals(relationship.getResourceTwoId())
                && resourceTwoRole == relationship.getResourceTwoRole();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, resourceOneId, resourceOneRole, resourceTwoId, resourceTwoRole);
     }
 
     /**
