@@ -48,6 +48,7 @@ public class DataProvider {
     if (targetName == null || dataCollector == null || replayDirectory == null) {
       throw new IllegalArgumentException("Constructor must include an Instance Name, IDataCollector, and Replay Directory.");
     } else {
+      this.targetName = targetName;
       this.replayer = new Replayer(replayDirectory);
       this.dataCollector = dataCollector;
     }
