@@ -263,7 +263,7 @@ public enum ExUnoUnit implements IUnit {
   EXAHERTZ {
     @Override
     public String toString() {
-      return "Etahertz";
+      return "Exahertz";
     }
   },
   NANOWATTS {
