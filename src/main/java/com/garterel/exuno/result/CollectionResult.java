@@ -64,9 +64,11 @@ public class CollectionResult implements ICollectionResult, Serializable
 		ExUnoLogger.debug("Adding Resource: "+resource.getUniqueId());
 		
 		// Store by ID
-		resourcesById.put(resource.getUniqueId(), resource);
+		IResource replaced = resourcesById.put(resource.getUniqueId(), resource);
 		
-		// Store by type
+		// Store by type, in place of the Resource it replaces
+		if (replaced != null)
+			resourcesByType.get(replaced.getType()).remove(replaced);
 		ArrayList< IResource > resOfType = resourcesByType.get( resource.getType() );
 		if (resOfType == null)
 		{
@@ -79,8 +81,6 @@ public class CollectionResult implements ICollectionResult, Serializable
 	protected void putRelationship(Relationship relationship)
 	{
 		ExUnoLogger.debug("Adding Relationship: "+relationship);
-		
-		relationships.add(relationship);
 
 		String resourceOneId = relationship.getResourceOneId();
 		String resourceTwoId = relationship.getResourceTwoId();
@@ -99,6 +99,7 @@ public class CollectionResult implements ICollectionResult, Serializable
 		
 		if (resOneMap.get(resourceTwoId) == null && resTwoMap.get(resourceOneId) == null)
 		{
+			relationships.add(relationship);
 			resOneMap.put(resourceTwoId, relationship);
 			resTwoMap.put(resourceOneId, relationship);
 		}
