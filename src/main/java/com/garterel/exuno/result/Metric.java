@@ -227,7 +227,7 @@ public class Metric implements IMetric, Serializable {
                 indentString + "  Type:      " + type + (isKey ? " (Key)" : "") + "\n" +
                 indentString + "  Value:     " + value;
 
-        if (!units.equals("Unitless")) {
+        if (!units.toString().equals("Unitless")) {
             metricString += "\n" + indentString + "  Units:     " + units;
         }
 
