@@ -138,11 +138,12 @@ public class TestConnectionResult implements ITestConnectionResult {
     public TestConnectionResult toTestConnectionResult() {
         ExUnoLogger.trace("Converting to TestConnectionResult");
 
-        if (criticalTestResults.isEmpty()) {
-            criticalTestResults.add(new TestResult(false, "Can run tests.", "Unexpected error. No Test Results."));
+        ArrayList<TestResult> criticalResults = new ArrayList<TestResult>(criticalTestResults);
+        if (criticalResults.isEmpty()) {
+            criticalResults.add(new TestResult(false, "Can run tests.", "Unexpected error. No Test Results."));
         }
 
-        return new TestConnectionResult(criticalTestResults, optionalTestResults);
+        return new TestConnectionResult(criticalResults, optionalTestResults);
     }
 
     /**
