@@ -11,6 +11,7 @@ import com.thoughtworks.xstream.io.xml.PrettyPrintWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -98,17 +99,14 @@ public class Recorder {
     private void writeObjectToFile(final File file, final Object object) {
         ExUnoLogger.debug("Recording to File: " + file.getAbsolutePath());
 
-        try {
-            ExUnoLogger.debug("Opening File: " + file.getName());
-            final FileOutputStream fileOutputStream = new FileOutputStream(file);
-
+        ExUnoLogger.debug("Opening File: " + file.getName());
+        try (final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             ExUnoLogger.debug("Prettying File: " + file.getName());
-            final PrettyPrintWriter prettyPrintWriter = new PrettyPrintWriter(new OutputStreamWriter(fileOutputStream));
+            final PrettyPrintWriter prettyPrintWriter = new PrettyPrintWriter(new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8));
             XStreamHolder.getInstance().getXStream().marshal(object, prettyPrintWriter);
             prettyPrintWriter.flush();
 
             ExUnoLogger.debug("Closing File: " + file.getName());
-            fileOutputStream.close();
         } catch (Exception e) {
             ExUnoLogger.error(e.getMessage() + "\n" + e.getStackTrace());
         }
