@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.ibm.tivoli.agent.bmpa.xd.StandInSite.SITE;
 import static java.util.Arrays.asList;
@@ -149,6 +150,20 @@ public class AttributeGroupFamiliesTest {
 				pick(site.row(SessionConnectionDetails.class, id(6, 7)), 2, 11, 13, 14));
 		assertEquals(4, site.rows(UserResourceInformation.class).size());
 		assertEquals(asList("bob@xd.example", "bob", "Bob Brown"), pick(site.row(UserResourceInformation.class, "2"), 2, 3, 4));
+	}
+
+	@Test
+	public void sessionDatesAreGivenInTheAgentsTimeZone() throws Exception {
+		StandInSite dated = new StandInSite("data=" + StandInSite.variant(data -> ((ObjectNode) data.withArray("Sessions").get(0))
+				.put("ConnectionStateChangeDate", "2020-01-01T10:00:00"))).connect();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+		try {
+			assertEquals("1200101150000000", dated.row(SessionResourceInformation.class, id(6, 1)).get(7));
+		} finally {
+			TimeZone.setDefault(zone);
+			dated.monitor.stop();
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.ibm.tivoli.monitoring.agent.custom.ITMTimestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 public class MetricHelper
@@ -74,6 +75,7 @@ public class MetricHelper
 		else
 		{
 			SimpleDateFormat jodaTimeDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			jodaTimeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date;
 			try
 			{
