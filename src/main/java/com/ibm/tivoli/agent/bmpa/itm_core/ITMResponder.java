@@ -55,8 +55,7 @@ public class ITMResponder implements IITMResponder {
                 this.clientInterface.sendError(errorCode.intValue(), requestId);
             }
         } catch (CpciException e) {
-            ApplicationLogger.debug(
-                    "Could not send data for request[" + requestId + "]. (" + e.getMessage() + ")");
+            throw new ApplicationException("Caught a CpciException while sending data for request[" + requestId + "] to ITM.", e);
         }
 
     }

@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.inject.Injector;
 import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.helpers.Packet;
 import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.local_cache.LocalCache;
+import com.ibm.tivoli.monitoring.agentFactory.customProvider.CpciException;
 import com.ibm.tivoli.monitoring.agentFactory.customProvider.Request;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,21 @@ public class RequestHandlingTest {
 		} catch (ApplicationException e) {
 			assertTrue(e.getMessage().contains("(request: 1)"));
 		}
+	}
+
+	@Test
+	public void dataThatCannotBeSentIsAnsweredWithAnError() throws Exception {
+		injector = new ApplicationContext().build((IClientInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IClientInterface.class }, (proxy, method, args) -> {
+					answers.add(method.getName() + " " + Arrays.deepToString(args));
+					if (method.getName().equals("sendData")) throw new CpciException("Error writing to socket.");
+					return null;
+				}));
+		injector.getInstance(IApplicationConfiguration.class).setVariable("RECORD_LIMIT", "1");
+		injector.getInstance(LocalCache.class).addEntry(new Packet(Packet.GATHER_SUCCESS, "Group", "Site", data("a")));
+		process(dataRequest("1"));
+		assertEquals(ImmutableList.of("setAttributeValues [[a], 1]", "sendData [1]", "setAttributeValues [[0], 1]", "sendError [1, 1]"),
+				nextAnswers(4));
 	}
 
 	@Test
