@@ -228,11 +228,12 @@ public class DiskManager extends ThreadWrapper
             File file = cacheItem.getAbsoluteFile();
             ApplicationLogger.debug("Deserializing from disk: " + file);
 
-            FileInputStream fileInputStream = new FileInputStream(file);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-            ObjectInputStream objectInputStream = new ObjectInputStream(bufferedInputStream);
-
-            return (Packet) objectInputStream.readObject();
+            try (FileInputStream fileInputStream = new FileInputStream(file);
+                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+                 ObjectInputStream objectInputStream = new ObjectInputStream(bufferedInputStream))
+            {
+                return (Packet) objectInputStream.readObject();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -261,10 +262,11 @@ public class DiskManager extends ThreadWrapper
         {
             ApplicationLogger.debug("Serializing to disk: [" + packet.attributeGroup + "_" + packet.subnode + "].");
 
-            FileOutputStream fileOutputStream = new FileOutputStream(getDiskCachePath() + File.separator + getFileName(packet));
-            ObjectOutputStream output = new ObjectOutputStream(fileOutputStream);
-            output.writeObject(packet);
-            output.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(getDiskCachePath() + File.separator + getFileName(packet));
+                 ObjectOutputStream output = new ObjectOutputStream(fileOutputStream))
+            {
+                output.writeObject(packet);
+            }
         }
         catch (FileNotFoundException e)
         {
