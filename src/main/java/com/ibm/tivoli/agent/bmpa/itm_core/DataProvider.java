@@ -63,10 +63,15 @@ public class DataProvider implements IDataProvider {
             throw new ApplicationException("Caught a CpciException while opening the client interface.", e);
         }
 
-        this.overriddenConfigurationUpdater.updateVariables();
+        try {
+            this.overriddenConfigurationUpdater.updateVariables();
 
-        this.attributeGroupRegistrar.register();
-        this.attributeGroupRegistrar.registerDiscoveryAttributeGroups();
+            this.attributeGroupRegistrar.register();
+            this.attributeGroupRegistrar.registerDiscoveryAttributeGroups();
+        } catch (ApplicationException e) {
+            this.clientInterface.closeConnection();
+            throw e;
+        }
 
         this.runState.setRunning(true);
 
