@@ -11,13 +11,13 @@ public class DiscoveryAttributeGroupsHolder {
 	List<IDiscoveryAttributeGroup> discoveryAttributeGroups;
 
 	public void set(List<IDiscoveryAttributeGroup> discoveryAttributeGroupsList) {
-		synchronized(discoveryAttributeGroupsList) {
+		synchronized(this) {
 			discoveryAttributeGroups = discoveryAttributeGroupsList;
 		}
 	}
 
 	public List<IDiscoveryAttributeGroup> get() {
-		synchronized(discoveryAttributeGroups) {
+		synchronized(this) {
 			return discoveryAttributeGroups;
 		}
 	}

@@ -24,7 +24,7 @@ public class LocalCache
      *
      * @param entry - entry to add to the cache
      */
-    public void addEntry(Packet entry)
+    public synchronized void addEntry(Packet entry)
     {
         if (!isNewer(entry))
         {
