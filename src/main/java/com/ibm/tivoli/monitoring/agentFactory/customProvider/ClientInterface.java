@@ -1195,6 +1195,11 @@ public class ClientInterface
                                   "Requested attribute group, "
                                   + attrGroupName
                                   + ", was not registered for.");
+                            // track the id so that sendError can answer it
+                            AttrGroup unregistered = new AttrGroup();
+                            unregistered.name = attrGroupName;
+                            outstandingRequests.put(req.id,
+                                                    unregistered);
                             sendError(99,
                                       req.id);
                             // continue loop

@@ -65,6 +65,12 @@ public class DataProviderStartTest {
 	}
 
 	@Test
+	public void answersAGroupItDidNotRegisterWithAnErrorAndGoesOn() throws Exception {
+		assertEquals("99", agent.data("No_Such_Group", "SiteA").errorRc);
+		assertEquals(2, agent.data("XDS_nodes", "SiteB").rows.size());
+	}
+
+	@Test
 	public void writesTheTraceLogUnderCandleHome() throws Exception {
 		assertTrue(new File(agent.candleHome(), "logs/kvd_trace0.log").isFile());
 		assertTrue(traceLog().contains("Data provider starting."));
