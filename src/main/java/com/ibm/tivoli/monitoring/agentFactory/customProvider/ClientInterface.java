@@ -530,7 +530,7 @@ public class ClientInterface
         {
             trace(TRACE_MAX,
                   "substituteEntities",
-                  "substituting characters in " + startBuf);
+                  "substituting characters in a value");
         }
 
         int startIndex = 0;
@@ -591,6 +591,20 @@ public class ClientInterface
         }
 
         buffer.append(startBuf.substring(startIndex));
+    }
+
+    /**
+     * Returns value with its XML special characters replaced as by
+     * substituteEntities, or an empty string for a null or empty value.
+     *
+     * @param value
+     */
+    private String escapeEntities(String value)
+    {
+        StringBuffer escaped = new StringBuffer();
+        substituteEntities(value,
+                           escaped);
+        return escaped.toString();
     }
 
     /**
@@ -1875,7 +1889,7 @@ public class ClientInterface
         if (subnode != null)
         {
             sendString.append(" subnode=\""
-                              + subnode
+                              + escapeEntities(subnode)
                               + "\"");
         }
 
@@ -1897,22 +1911,22 @@ public class ClientInterface
                     if (j == 0 && filterData[i][j] != null)
                     {
                         sendString.append("\"/><requestInfo name=\""
-                                          + filterData[i][j]);
+                                          + escapeEntities(filterData[i][j]));
                     }
                     else if (j == 1 && filterData[i][j] != null)
                     {
                         sendString.append("\" value=\""
-                                          + filterData[i][j]);
+                                          + escapeEntities(filterData[i][j]));
                     }
                     else if (j == 2 && filterData[i][j] != null)
                     {
                         sendString.append("\" op=\""
-                                          + filterData[i][j]);
+                                          + escapeEntities(filterData[i][j]));
                     }
                     else if (j == 3 && filterData[i][j] != null)
                     {
                         sendString.append("\" logicalOp=\""
-                                          + filterData[i][j]);
+                                          + escapeEntities(filterData[i][j]));
                     }
                 }
             }
@@ -2123,7 +2137,7 @@ public class ClientInterface
         buffer.append("<pureEvent");
         if (subnode != null)
         {
-            buffer.append("" + " subnode=\"" + subnode + "\"");
+            buffer.append("" + " subnode=\"" + escapeEntities(subnode) + "\"");
         }
         buffer.append("><attrGroup name=\"" + ag + "\">");
         buildInstanceXMLSegment(attrValue,
@@ -2224,7 +2238,7 @@ public class ClientInterface
         buffer.append("<pureEvent");
         if (subnode != null)
         {
-            buffer.append("" + " subnode=\"" + subnode + "\"");
+            buffer.append("" + " subnode=\"" + escapeEntities(subnode) + "\"");
         }
         buffer.append("><attrGroup name=\"");
         buffer.append(ag);
@@ -2874,6 +2888,9 @@ public class ClientInterface
 
         buffer.append(">");
 
+        // start and end of each password value, masked in the trace below
+        ArrayList passwordValues = new ArrayList();
+
         for (int i = 0; i < configPropList.size(); i++)
         {
             ConfigProperty prop = (ConfigProperty) configPropList.get(i);
@@ -2887,23 +2904,31 @@ public class ClientInterface
             buffer.append("<property");
             if (prop.property != null)
             {
-                buffer.append(" key=\"" + prop.property + "\"");
+                buffer.append(" key=\"" + escapeEntities(prop.property) + "\"");
             }
 
             if (prop.value != null)
             {
-                buffer.append(" value=\"" + prop.value + "\"");
+                buffer.append(" value=\"");
+                int valueStart = buffer.length();
+                substituteEntities(prop.value,
+                                   buffer);
+                if (prop.isPassword == true)
+                {
+                    passwordValues.add(new int[] {valueStart, buffer.length()});
+                }
+                buffer.append("\"");
             }
 
             if (prop.subnodeInstanceID != null && prop.subnodeType != null)
             {
-                buffer.append(" type=\"" + prop.subnodeType);
-                buffer.append("\" subnode=\"" + prop.subnodeInstanceID + "\"");
+                buffer.append(" type=\"" + escapeEntities(prop.subnodeType));
+                buffer.append("\" subnode=\"" + escapeEntities(prop.subnodeInstanceID) + "\"");
             }
 
             if (prop.section != null)
             {
-                buffer.append(" section=\"" + prop.section + "\"");
+                buffer.append(" section=\"" + escapeEntities(prop.section) + "\"");
             }
 
             if (removeFlag == true)
@@ -2925,11 +2950,11 @@ public class ClientInterface
             while (iterator.hasNext())
             {
                 String key = (String) iterator.next();
-                buffer.append("<environment key=\"" + key);
+                buffer.append("<environment key=\"" + escapeEntities(key));
                 String value = configEnvVars.getProperty(key);
                 if (value != null)
                 {
-                    buffer.append("\" value=\"" + value);
+                    buffer.append("\" value=\"" + escapeEntities(value));
                 }
                 buffer.append("\"/>");
             }
@@ -2937,10 +2962,17 @@ public class ClientInterface
 
         buffer.append("</configUpdate>\n");
 
+        StringBuffer traced = new StringBuffer(buffer);
+        for (int i = passwordValues.size() - 1; i >= 0; i--)
+        {
+            int[] value = (int[]) passwordValues.get(i);
+            traced.replace(value[0], value[1], "********");
+        }
+
         trace(TRACE_INFO,
               "updateConfig",
               "sending --> "
-              + buffer.toString());
+              + traced.toString());
 
         if (clientSocket.write(buffer) == false)
         {
@@ -3061,10 +3093,10 @@ public class ClientInterface
             {
                 String key = (String) iterator.next();
             String value = auditProperties.getProperty(key);
-            buffer.append("<auditProp key=\"" + key + "\"");
+            buffer.append("<auditProp key=\"" + escapeEntities(key) + "\"");
             if (value != null)
             {
-                buffer.append(" value=\"" + value + "\"");
+                buffer.append(" value=\"" + escapeEntities(value) + "\"");
             }
 
             buffer.append("/>");

@@ -1,17 +1,34 @@
 package com.ibm.tivoli.agent.bmpa.itm_core;
 
+import com.ibm.tivoli.monitoring.agentFactory.customProvider.ClientInterface;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import standin.AgentStandIn;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The data provider's Main started by the agent stand-in, the test playing the agent (J1, J2, J3, J12, J17). */
@@ -68,6 +85,60 @@ public class DataProviderStartTest {
 	public void answersAGroupItDidNotRegisterWithAnErrorAndGoesOn() throws Exception {
 		assertEquals("99", agent.data("No_Such_Group", "SiteA").errorRc);
 		assertEquals(2, agent.data("XDS_nodes", "SiteB").rows.size());
+	}
+
+	@Test
+	public void escapesValuesInItsMessagesToTheAgentAndMasksPasswordsInTheTrace() throws Exception {
+		ByteArrayOutputStream traced = new ByteArrayOutputStream();
+		StreamHandler trace = new StreamHandler(traced, new SimpleFormatter());
+		trace.setLevel(Level.ALL);
+		Logger logger = Logger.getAnonymousLogger();
+		logger.setUseParentHandlers(false);
+		logger.setLevel(Level.ALL);
+		logger.addHandler(trace);
+		ClientInterface client = new ClientInterface();
+		client.initJavaLogging(logger);
+		try (ServerSocket agentSide = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			client.setPort(agentSide.getLocalPort());
+			client.openConnection();
+			agentSide.setSoTimeout(10000);
+			try (Socket socket = agentSide.accept()) {
+				socket.setSoTimeout(10000);
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+				client.addEnvironmentVariable("KVD_XDS_SITE_NAME_1", "Sales & Marketing");
+				client.addPasswordConfigProperty("ODATA_PASSWORD", "s3cret&key", null);
+				client.updateConfig(false);
+				Element update = parse(in.readLine());
+				assertEquals("Sales & Marketing", attribute(update, "environment", "value"));
+				assertEquals("s3cret&key", attribute(update, "property", "value"));
+				trace.flush();
+				assertFalse(traced.toString(), traced.toString().contains("s3cret"));
+
+				client.registerAttrGroup("Group", 1, "group");
+				client.registrationComplete();
+				in.readLine();
+				client.sendRequest("Group", "Sales & Marketing", new String[][] { { "Owner", "Smith & Sons", "EQ" } }, false);
+				Element request = parse(in.readLine());
+				assertEquals("Sales & Marketing", request.getAttribute("subnode"));
+				assertEquals("Smith & Sons", attribute(request, "requestInfo", "value"));
+				client.sendSubnodeEventData(new String[] { "a" }, 1, "group", "Sales & Marketing");
+				assertEquals("Sales & Marketing", parse(in.readLine()).getAttribute("subnode"));
+				Properties audit = new Properties();
+				audit.setProperty("user", "O'Brien & Co");
+				client.logAuditRecord(audit);
+				assertEquals("O'Brien & Co", attribute(parse(in.readLine()), "auditProp", "value"));
+			}
+		} finally {
+			client.closeConnection();
+		}
+	}
+
+	private static Element parse(String line) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(line))).getDocumentElement();
+	}
+
+	private static String attribute(Element root, String element, String name) {
+		return ((Element) root.getElementsByTagName(element).item(0)).getAttribute(name);
 	}
 
 	@Test
