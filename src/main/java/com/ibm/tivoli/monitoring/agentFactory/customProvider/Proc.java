@@ -3,6 +3,7 @@ package com.ibm.tivoli.monitoring.agentFactory.customProvider;
 import com.ibm.log.CorporateLevelLogger;
 import com.ibm.log.Level;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -48,7 +49,7 @@ public class Proc {
         return p.getOutput();
     }
 
-    public void startProcess(String command[]) {
+    public void startProcess(String command[]) throws IOException {
     	final String METHOD = "startProcess";
     	if (trace != null && trace.isLoggable(Level.DEBUG_MID)) {
     		String cmd = "";
@@ -67,6 +68,7 @@ public class Proc {
     	}
     	catch (Throwable t) {
           if (trace != null)  trace.exception(Level.DEBUG_MID, CLASS, METHOD, t);
+          throw t;
     	}
     	if (trace != null)  trace.exit(Level.DEBUG_MID, CLASS, METHOD);
     }
@@ -87,6 +89,11 @@ public class Proc {
 
           actualTimeout = timeout;
           r.join(actualTimeout);
+          if (r.isAlive()) {
+        	  // the command ran past the timeout: end it and what it started, which ends the readers
+        	  p.descendants().forEach(ProcessHandle::destroyForcibly);
+        	  p.destroyForcibly();
+          }
           if (re.isAlive()) {
         	  re.join(5000);
           }

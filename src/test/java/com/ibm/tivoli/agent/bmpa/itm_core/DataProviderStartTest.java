@@ -1,6 +1,7 @@
 package com.ibm.tivoli.agent.bmpa.itm_core;
 
 import com.ibm.tivoli.monitoring.agentFactory.customProvider.ClientInterface;
+import com.ibm.tivoli.monitoring.agentFactory.customProvider.Proc;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.InetAddress;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -30,6 +33,7 @@ import java.util.logging.StreamHandler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** The data provider's Main started by the agent stand-in, the test playing the agent (J1, J2, J3, J12, J17). */
 public class DataProviderStartTest {
@@ -130,6 +134,22 @@ public class DataProviderStartTest {
 			}
 		} finally {
 			client.closeConnection();
+		}
+	}
+
+	@Test
+	public void failsAShellCommandThatCannotStartAndEndsOneThatOverrunsItsTimeout() throws Exception {
+		try {
+			Proc.runShellCommand(new String[] { "/no/such/command" }, 1000, null);
+			fail();
+		} catch (IOException e) {
+			// the command could not be started
+		}
+		String sleep = "sleep 37." + System.nanoTime() % 1000;
+		Proc.runShellCommand(new String[] { "/bin/sh", "-c", sleep }, 2000, null);
+		for (ProcessHandle left : ProcessHandle.allProcesses().filter(h -> h.info().commandLine().orElse("").endsWith(sleep))
+				.toArray(ProcessHandle[]::new)) {
+			left.onExit().get(10, TimeUnit.SECONDS);
 		}
 	}
 
