@@ -110,6 +110,7 @@ public class JavaLogFactory extends BaseLogFactory
         for(int i = 0; i < handlers.length; i++)
         {
             log.removeHandler(handlers[i]);
+            handlers[i].close();
         }
 
         String errorMessage = null;

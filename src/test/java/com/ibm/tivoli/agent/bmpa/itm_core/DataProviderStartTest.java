@@ -1,6 +1,8 @@
 package com.ibm.tivoli.agent.bmpa.itm_core;
 
 import com.ibm.tivoli.monitoring.agentFactory.customProvider.ClientInterface;
+import com.ibm.tivoli.monitoring.agentFactory.customProvider.ConfigData;
+import com.ibm.tivoli.monitoring.agentFactory.customProvider.JavaLogFactory;
 import com.ibm.tivoli.monitoring.agentFactory.customProvider.Proc;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,9 +24,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -151,6 +155,28 @@ public class DataProviderStartTest {
 				.toArray(ProcessHandle[]::new)) {
 			left.onExit().get(10, TimeUnit.SECONDS);
 		}
+	}
+
+	@Test
+	public void aReconfiguredTraceLoggerKeepsWritingToItsFile() throws Exception {
+		File candleHome = Files.createTempDirectory("kvd-trace").toFile();
+		File logs = new File(candleHome, "logs");
+		logs.mkdir();
+		ConfigData config = new ConfigData(Collections.singletonMap("CANDLEHOME", candleHome.getPath()), null);
+		Logger logger = Logger.getAnonymousLogger();
+		JavaLogFactory.updateJavaLogger(logger, config);
+		JavaLogFactory.updateJavaLogger(logger, config);
+		String[] files = logs.list();
+		Arrays.sort(files);
+		for (Handler handler : logger.getHandlers()) {
+			handler.close();
+		}
+		for (File file : logs.listFiles()) {
+			file.delete();
+		}
+		logs.delete();
+		candleHome.delete();
+		assertEquals(Arrays.asList("k_trace0.log", "k_trace0.log.lck", "k_trace1.log"), Arrays.asList(files));
 	}
 
 	private static Element parse(String line) throws Exception {
