@@ -86,7 +86,7 @@ public class ClientSocket
         {
             String line = in.readLine();
             buff.append(line);
-            if (buff.length() == 0 || buff.toString().equals("null"))
+            if (line == null || line.length() == 0)
                 buff = null;
         }
         catch (IOException e)
