@@ -769,7 +769,7 @@ public class ClientInterface
             {
                 // Fall back to the process environment.
                 Properties props = getEnvironment();
-                p = props.getProperty("CP_PORT");
+                p = (props == null) ? null : props.getProperty("CP_PORT");
                 if (p != null)
                 {
                     port = Integer.parseInt(p);

@@ -77,7 +77,7 @@ public class Proc {
      * Reads stdout and stderr on separate threads and returns the stdout data,
      * waiting at most the timeout for stdout and a further 5 seconds for stderr.
      */
-    public Vector getOutput()
+    public Vector getOutput() throws InterruptedException
     {
         Vector output = null;
         int actualTimeout;
@@ -101,7 +101,7 @@ public class Proc {
           output = r.getData();
         } catch(Throwable t) {
 	        t.printStackTrace();
-	        output = null;
+	        throw t;
         }
         return output;
     }
