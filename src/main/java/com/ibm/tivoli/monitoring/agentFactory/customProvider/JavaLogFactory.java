@@ -191,7 +191,7 @@ public class JavaLogFactory extends BaseLogFactory
                     append(hostname).append(" - ").
                     append(threadName).append(" - ").
                     append(record.getSourceClassName()).append(".").append(record.getSourceMethodName()).
-                append(" - ").append(record.getMessage()).toString();
+                append(" - ").append(formatMessage(record)).toString();
             if (error != null)
             {
                 StackTraceElement[] stack = error.getStackTrace();
