@@ -128,6 +128,7 @@ public class LogFactory extends BaseLogFactory
 				com.ibm.log.ConsoleHandler console = new com.ibm.log.ConsoleHandler(name);
 				console.setFormatter(formatter);
 				log.addLogEventListener(console);
+				updateTraceParms(log, config);
 			}
 			Level level = log.getLevel();
 			
