@@ -176,9 +176,7 @@ public class InstanceSummaryHelper {
         if (results.get(id).containsKey(START_DATE)) {
             results.get(id).get(START_DATE).add(startDate);
         } else {
-            if (startDate != XenDesktopConstants.DATE_TIME_MIN) {
-                results.get(id).put(START_DATE, new ArrayList<>(Collections.singletonList(startDate)));
-            }
+            results.get(id).put(START_DATE, new ArrayList<>(Collections.singletonList(startDate)));
         }
         if (results.get(id).containsKey(END_DATE)) {
             if (endDate != XenDesktopConstants.DATE_TIME_MIN) {
