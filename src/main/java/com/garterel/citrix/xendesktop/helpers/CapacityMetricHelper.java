@@ -74,7 +74,7 @@ public class CapacityMetricHelper {
     HashMap<String, DesktopGroup> resources = resultSet.getDesktopGroups();
 
     for (Machine machine : resultSet.getVdaMachines().values()) {
-      if (machine.getDesktopGroupId().isEmpty() || !resources.containsKey(machine.getDesktopGroupId())) {
+      if (machine.getDesktopGroupId() == null || machine.getDesktopGroupId().isEmpty() || !resources.containsKey(machine.getDesktopGroupId())) {
         continue;
       }
 

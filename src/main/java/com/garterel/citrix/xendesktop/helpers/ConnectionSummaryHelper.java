@@ -628,7 +628,7 @@ public class ConnectionSummaryHelper
                 }
             }
 
-            if (!machine.getDesktopGroupId().isEmpty())
+            if (machine.getDesktopGroupId() != null && !machine.getDesktopGroupId().isEmpty())
             {
                 if (desktopGroupIdToConnections.containsKey(machine.getDesktopGroupId()))
                 {

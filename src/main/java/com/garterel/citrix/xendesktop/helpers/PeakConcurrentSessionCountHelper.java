@@ -228,6 +228,7 @@ public class PeakConcurrentSessionCountHelper
                         session.getSessionTypeEnum().equalsIgnoreCase("Desktop") &&
                                 !entry.getKey().isEmpty() &&
                                 resultSet.getNonDdcMachines().containsKey(entry.getKey()) &&
+                                resultSet.getNonDdcMachines().get(entry.getKey()).getDesktopGroupId() != null &&
                                 !resultSet.getNonDdcMachines().get(entry.getKey()).getDesktopGroupId().isEmpty()
                 )
                 {

@@ -191,7 +191,7 @@ public class SessionCountHelper {
             for(final Session session : resultSet.getSessions().values()) {
                 if((session.getSessionTypeEnum().equalsIgnoreCase("Desktop")) &&
                         (resultSet.getNonDdcMachines().containsKey(session.getMachineId())) &&
-                        (resultSet.getNonDdcMachines().get(session.getMachineId()).getDesktopGroupId().equalsIgnoreCase(desktop.getDesktopGroupId()))) {
+                        (desktop.getDesktopGroupId().equalsIgnoreCase(resultSet.getNonDdcMachines().get(session.getMachineId()).getDesktopGroupId()))) {
 
                     Integer anonymousIncrementalValue = session.getIsAnonymous() ? 1 : 0;
                     String connectionState = session.getConnectionStateEnum();

@@ -370,7 +370,7 @@ public class ResultSet
             if (entry.getValue().getSessionTypeEnum().equalsIgnoreCase("Desktop") && machines.containsKey(entry.getValue().getMachineId()))
             {
                 Machine machine = machines.get(entry.getValue().getMachineId());
-                if (!machine.getDesktopGroupId().isEmpty() && desktopGroupIdToDesktop.containsKey(machine.getDesktopGroupId()))
+                if (machine.getDesktopGroupId() != null && !machine.getDesktopGroupId().isEmpty() && desktopGroupIdToDesktop.containsKey(machine.getDesktopGroupId()))
                 {
                     sessionKeyToDesktop.put(entry.getValue().getSessionKey(), desktopGroupIdToDesktop.get(machine.getDesktopGroupId()));
                 }
