@@ -145,7 +145,7 @@ public class InstanceSummaryHelper {
         HashMap<String, HashMap<String, ArrayList<DateTime>>> results = new HashMap<>();
         for (Session session : resultSet.getSessions().values()) {
             if (resultSet.getAllMachines().containsKey(session.getMachineId()) && session.getSessionTypeEnum().equalsIgnoreCase("Desktop")) {
-                Machine machine = (Machine) resultSet.getAllMachines().get(session.getMachineId());
+                Machine machine = resultSet.getAllMachines().get(session.getMachineId());
                 if (resultSet.getDesktopGroups().containsKey(machine.getDesktopGroupId())) {
                     results = updateResults(results, machine.getDesktopGroupId(), session.getStartDate(), session.getEndDate());
                 }
