@@ -936,7 +936,7 @@ public class ODataCaller
     try {
       List<ClientEntity> output;
       if (oDataResourceURIToResult.containsKey(uri)) {
-        output = oDataResourceURIToResult.get(uri).get((long) timeout, timeUnit);
+        output = oDataResourceURIToResult.get(uri).get(timeout, timeUnit);
       } else {
         // If we never executed a submit work for this URI, then we return an empty list.
         output = new ArrayList<>();
@@ -987,7 +987,7 @@ public class ODataCaller
             "OData API Request Timeout",
             "OData API Request Timeout",
             message,
-            40,
+            IResourceEvent.WARNING,
             new Date(lastCollectionTime.toDateTime(DateTimeZone.UTC).getMillis()));
 
           externalEventsForAdapterInstance.add(resourceEvent);
@@ -1028,7 +1028,7 @@ public class ODataCaller
           "OData API Request Timeout",
           "OData API Request Timeout",
           message,
-          40,
+          IResourceEvent.WARNING,
           new Date(lastCollectionTime.toDateTime(DateTimeZone.UTC).getMillis()));
 
         externalEventsForAdapterInstance.add(resourceEvent);
@@ -1150,8 +1150,8 @@ public class ODataCaller
       return;
     }
 
-    Future<List<ClientEntity>> futures = executorService.submit(new RetrieveEntitiesInParallel(uri, oDataUsername, oDataVersion));
-    oDataResourceURIToResult.put(uri, futures);
+    Future<List<ClientEntity>> future = executorService.submit(new RetrieveEntitiesInParallel(uri, oDataUsername, oDataVersion));
+    oDataResourceURIToResult.put(uri, future);
   }
 
   private String getBaseURI(String uri) {
