@@ -6,6 +6,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import com.garterel.citrix.xendesktop.types.ConnectionFailureLog;
+import com.garterel.exuno.result.IResourceEvent;
 
 import java.util.Map;
 import java.util.Set;
@@ -253,12 +254,12 @@ public final class XenDesktopConstants {
 
 	static {
 		Map<String, Integer> connectionFailureTypeToCriticality = ImmutableMap.<String, Integer>builder()
-				.put("None", 20)
-				.put("ClientConnectionFailure", 40)
-				.put("MachineFailure", 60)
-				.put("NoCapacityAvailable", 80)
-				.put("NoLicensesAvailable", 80)
-				.put("Configuration", 60)
+				.put("None", IResourceEvent.INFO)
+				.put("ClientConnectionFailure", IResourceEvent.WARNING)
+				.put("MachineFailure", IResourceEvent.SERIOUS)
+				.put("NoCapacityAvailable", IResourceEvent.CRITICAL)
+				.put("NoLicensesAvailable", IResourceEvent.CRITICAL)
+				.put("Configuration", IResourceEvent.SERIOUS)
 				.build();
 
 		ImmutableMap.Builder<String, Integer> eventKeyToCriticality = ImmutableMap.builder();
@@ -277,7 +278,7 @@ public final class XenDesktopConstants {
 		for (String faultState : ENUM_MACHINE_FAULT_STATE_CODE.values()) {
 			for (String deregistrationReason : ENUM_DEREGISTRATION_REASON_CODE.values()) {
 				eventKeyToCriticality.put("MachineFailureLog|" + faultState + "|" + deregistrationReason,
-						faultState.equals("None") ? 20 : 60);
+						faultState.equals("None") ? IResourceEvent.INFO : IResourceEvent.SERIOUS);
 			}
 		}
 
