@@ -70,7 +70,7 @@ public class CapacityMetricHelper {
 
   public HashMap<String, ArrayList<IMetric>> getMachinePerformanceByDeliveryGroup() {
     HashMap<String, ArrayList<IMetric>> output = new HashMap<>();
-    HashMap<DesktopGroup, ArrayList<String>> resourceTypeToMachineIds = new HashMap<>();
+    HashMap<DesktopGroup, ArrayList<String>> desktopGroupToMachineIds = new HashMap<>();
     HashMap<String, DesktopGroup> resources = resultSet.getDesktopGroups();
 
     for (Machine machine : resultSet.getVdaMachines().values()) {
@@ -79,14 +79,14 @@ public class CapacityMetricHelper {
       }
 
       DesktopGroup desktopGroup = resources.get(machine.getDesktopGroupId());
-      if (resourceTypeToMachineIds.containsKey(desktopGroup)) {
-        resourceTypeToMachineIds.get(desktopGroup).add(machine.getId());
+      if (desktopGroupToMachineIds.containsKey(desktopGroup)) {
+        desktopGroupToMachineIds.get(desktopGroup).add(machine.getId());
       } else {
-        resourceTypeToMachineIds.put(desktopGroup, new ArrayList<>(Collections.singletonList(machine.getId())));
+        desktopGroupToMachineIds.put(desktopGroup, new ArrayList<>(Collections.singletonList(machine.getId())));
       }
     }
 
-    for (Map.Entry<DesktopGroup, ArrayList<String>> entry : resourceTypeToMachineIds.entrySet()) {
+    for (Map.Entry<DesktopGroup, ArrayList<String>> entry : desktopGroupToMachineIds.entrySet()) {
       output.put(entry.getKey().getId(), getMetricData(getSessionCapacityForMachineIds(entry.getValue())));
     }
 
@@ -95,7 +95,7 @@ public class CapacityMetricHelper {
 
   public HashMap<String, ArrayList<IMetric>> getMachinePerformanceByHypervisor() {
     HashMap<String, ArrayList<IMetric>> output = new HashMap<>();
-    HashMap<Hypervisor, ArrayList<String>> resourceTypeToMachineIds = new HashMap<>();
+    HashMap<Hypervisor, ArrayList<String>> hypervisorToMachineIds = new HashMap<>();
     HashMap<String, Hypervisor> resources = resultSet.getHypervisors();
 
     for (Machine machine : resultSet.getVdaMachines().values()) {
@@ -104,14 +104,14 @@ public class CapacityMetricHelper {
       }
 
       Hypervisor hypervisor = resources.get(machine.getHypervisorId());
-      if (resourceTypeToMachineIds.containsKey(hypervisor)) {
-        resourceTypeToMachineIds.get(hypervisor).add(machine.getId());
+      if (hypervisorToMachineIds.containsKey(hypervisor)) {
+        hypervisorToMachineIds.get(hypervisor).add(machine.getId());
       } else {
-        resourceTypeToMachineIds.put(hypervisor, new ArrayList<>(Collections.singletonList(machine.getId())));
+        hypervisorToMachineIds.put(hypervisor, new ArrayList<>(Collections.singletonList(machine.getId())));
       }
     }
 
-    for (Map.Entry<Hypervisor, ArrayList<String>> entry : resourceTypeToMachineIds.entrySet()) {
+    for (Map.Entry<Hypervisor, ArrayList<String>> entry : hypervisorToMachineIds.entrySet()) {
       output.put(entry.getKey().getId(), getMetricData(getSessionCapacityForMachineIds(entry.getValue())));
     }
 
@@ -123,7 +123,7 @@ public class CapacityMetricHelper {
   }
 
   private ArrayList<IMetric> getMetricData(Double value) {
-    IMetric metric = new Metric("SessionCapacity", "Session Capacity", Double.toString(value), false, null, ExUnoDataType.FLOAT, timestamp, Sets.newHashSet(new String[]{"mg_resource_information"}));
+    IMetric metric = new Metric("SessionCapacity", "Session Capacity", Double.toString(value), false, null, ExUnoDataType.FLOAT, timestamp, Sets.newHashSet("mg_resource_information"));
 
     return new ArrayList<>(Collections.singletonList(metric));
   }
