@@ -47,29 +47,29 @@ public class ConnectionFailureCountHelper {
 
     public HashMap<String, ArrayList<IMetric>> getSessionConnectionFailureCountByDeliveryGroup() {
         final HashMap<String, ArrayList<IMetric>> output = new HashMap<>();
-        final HashMap<DesktopGroup, HashMap<String, Integer>> temp = new HashMap<>();
+        final HashMap<DesktopGroup, HashMap<String, Integer>> desktopGroupToFailureCounts = new HashMap<>();
         for (final Map.Entry<Machine, HashMap<String, Integer>> entry : this.machineToSessionConnectionFailureCount.entrySet()) {
             if (entry.getKey() == null || entry.getKey().getDesktopGroupId() == null || entry.getKey().getDesktopGroupId().isEmpty() || !this.resultSet.getDesktopGroups().containsKey(entry.getKey().getDesktopGroupId()))   {
                 continue;
             }
 
             final DesktopGroup desktopGroup = this.resultSet.getDesktopGroups().get(entry.getKey().getDesktopGroupId());
-            if (temp.containsKey(desktopGroup)) {
-                for (final Map.Entry<String, Integer> value : entry.getValue().entrySet()) {
-                    temp.get(desktopGroup).put(value.getKey(), temp.get(desktopGroup).get(value.getKey()) + value.getValue());
+            if (desktopGroupToFailureCounts.containsKey(desktopGroup)) {
+                for (final Map.Entry<String, Integer> failureCodeCount : entry.getValue().entrySet()) {
+                    desktopGroupToFailureCounts.get(desktopGroup).put(failureCodeCount.getKey(), desktopGroupToFailureCounts.get(desktopGroup).get(failureCodeCount.getKey()) + failureCodeCount.getValue());
                 }
             } else {
-                temp.put(desktopGroup, new HashMap<>(entry.getValue()));
+                desktopGroupToFailureCounts.put(desktopGroup, new HashMap<>(entry.getValue()));
             }
         }
 
         for (final DesktopGroup desktopGroup : this.resultSet.getDesktopGroups().values()) {
-            if (!temp.containsKey(desktopGroup)) {
-                temp.put(desktopGroup, this.getConnectionFailureToCountMap());
+            if (!desktopGroupToFailureCounts.containsKey(desktopGroup)) {
+                desktopGroupToFailureCounts.put(desktopGroup, this.getConnectionFailureToCountMap());
             }
         }
 
-        for (final Map.Entry<DesktopGroup, HashMap<String, Integer>> entry : temp.entrySet()) {
+        for (final Map.Entry<DesktopGroup, HashMap<String, Integer>> entry : desktopGroupToFailureCounts.entrySet()) {
             output.put(entry.getKey().getId(), this.getMetricDataArrayList("delivery_group", entry.getValue()));
         }
         return output;
@@ -77,29 +77,29 @@ public class ConnectionFailureCountHelper {
 
     public HashMap<String, ArrayList<IMetric>> getSessionConnectionFailureCountByCatalog() {
         final HashMap<String, ArrayList<IMetric>> output = new HashMap<>();
-        final HashMap<Catalog, HashMap<String, Integer>> temp = new HashMap<>();
+        final HashMap<Catalog, HashMap<String, Integer>> catalogToFailureCounts = new HashMap<>();
         for (final Map.Entry<Machine, HashMap<String, Integer>> entry : this.machineToSessionConnectionFailureCount.entrySet()) {
             if (entry.getKey() == null || entry.getKey().getCatalogId() == null || entry.getKey().getCatalogId().isEmpty() || !this.resultSet.getCatalogs().containsKey(entry.getKey().getCatalogId()))   {
                 continue;
             }
 
             final Catalog catalog = this.resultSet.getCatalogs().get(entry.getKey().getCatalogId());
-            if (temp.containsKey(catalog)) {
-                for (final Map.Entry<String, Integer> value : entry.getValue().entrySet()) {
-                    temp.get(catalog).put(value.getKey(), temp.get(catalog).get(value.getKey()) + value.getValue());
+            if (catalogToFailureCounts.containsKey(catalog)) {
+                for (final Map.Entry<String, Integer> failureCodeCount : entry.getValue().entrySet()) {
+                    catalogToFailureCounts.get(catalog).put(failureCodeCount.getKey(), catalogToFailureCounts.get(catalog).get(failureCodeCount.getKey()) + failureCodeCount.getValue());
                 }
             } else {
-                temp.put(catalog, new HashMap<>(entry.getValue()));
+                catalogToFailureCounts.put(catalog, new HashMap<>(entry.getValue()));
             }
         }
 
         for (final Catalog catalog : this.resultSet.getCatalogs().values()) {
-            if (!temp.containsKey(catalog)) {
-                temp.put(catalog, this.getConnectionFailureToCountMap());
+            if (!catalogToFailureCounts.containsKey(catalog)) {
+                catalogToFailureCounts.put(catalog, this.getConnectionFailureToCountMap());
             }
         }
 
-        for (final Map.Entry<Catalog, HashMap<String, Integer>> entry : temp.entrySet()) {
+        for (final Map.Entry<Catalog, HashMap<String, Integer>> entry : catalogToFailureCounts.entrySet()) {
             output.put(entry.getKey().getId(), this.getMetricDataArrayList("catalog", entry.getValue()));
         }
         return output;
@@ -107,70 +107,70 @@ public class ConnectionFailureCountHelper {
 
     public HashMap<String, ArrayList<IMetric>> getSessionConnectionFailureCountByHypervisor() {
         final HashMap<String, ArrayList<IMetric>> output = new HashMap<>();
-        final HashMap<Hypervisor, HashMap<String, Integer>> temp = new HashMap<>();
+        final HashMap<Hypervisor, HashMap<String, Integer>> hypervisorToFailureCounts = new HashMap<>();
         for (final Map.Entry<Machine, HashMap<String, Integer>> entry : this.machineToSessionConnectionFailureCount.entrySet()) {
             if (entry.getKey() == null || entry.getKey().getHypervisorId() == null || entry.getKey().getHypervisorId().isEmpty() || !this.resultSet.getHypervisors().containsKey(entry.getKey().getHypervisorId()))   {
                 continue;
             }
 
             final Hypervisor hypervisor = this.resultSet.getHypervisors().get(entry.getKey().getHypervisorId());
-            if (temp.containsKey(hypervisor)) {
-                for (final Map.Entry<String, Integer> value : entry.getValue().entrySet()) {
-                    temp.get(hypervisor).put(value.getKey(), temp.get(hypervisor).get(value.getKey()) + value.getValue());
+            if (hypervisorToFailureCounts.containsKey(hypervisor)) {
+                for (final Map.Entry<String, Integer> failureCodeCount : entry.getValue().entrySet()) {
+                    hypervisorToFailureCounts.get(hypervisor).put(failureCodeCount.getKey(), hypervisorToFailureCounts.get(hypervisor).get(failureCodeCount.getKey()) + failureCodeCount.getValue());
                 }
             } else {
-                temp.put(hypervisor, new HashMap<>(entry.getValue()));
+                hypervisorToFailureCounts.put(hypervisor, new HashMap<>(entry.getValue()));
             }
         }
 
         for (final Hypervisor hypervisor : this.resultSet.getHypervisors().values()) {
-            if (!temp.containsKey(hypervisor)) {
-                temp.put(hypervisor, this.getConnectionFailureToCountMap());
+            if (!hypervisorToFailureCounts.containsKey(hypervisor)) {
+                hypervisorToFailureCounts.put(hypervisor, this.getConnectionFailureToCountMap());
             }
         }
 
-        for (final Map.Entry<Hypervisor, HashMap<String, Integer>> entry : temp.entrySet()) {
+        for (final Map.Entry<Hypervisor, HashMap<String, Integer>> entry : hypervisorToFailureCounts.entrySet()) {
             output.put(entry.getKey().getId(), this.getMetricDataArrayList("hypervisor", entry.getValue()));
         }
         return output;
     }
 
     public ArrayList<IMetric> getSessionConnectionFailureCountForSite() {
-        final HashMap<String, Integer> temp = new HashMap<>();
+        final HashMap<String, Integer> failureCodeToCount = new HashMap<>();
         for (final HashMap<String, Integer> entry : this.machineToSessionConnectionFailureCount.values()) {
-            for (final Map.Entry<String, Integer> value : entry.entrySet()) {
-                final Integer currentValue = temp.containsKey(value.getKey()) ? temp.get(value.getKey()) : 0;
-                temp.put(value.getKey(), currentValue + value.getValue());
+            for (final Map.Entry<String, Integer> failureCodeCount : entry.entrySet()) {
+                final Integer currentValue = failureCodeToCount.containsKey(failureCodeCount.getKey()) ? failureCodeToCount.get(failureCodeCount.getKey()) : 0;
+                failureCodeToCount.put(failureCodeCount.getKey(), currentValue + failureCodeCount.getValue());
             }
         }
-        return this.getMetricDataArrayList("site" ,temp);
+        return this.getMetricDataArrayList("site" ,failureCodeToCount);
     }
 
     public HashMap<String, ArrayList<IMetric>> getSessionConnectionFailureCountByDesktopId() {
         final HashMap<String, ArrayList<IMetric>> output = new HashMap<>();
-        final HashMap<Desktop, HashMap<String, Integer>> temp = new HashMap<>();
+        final HashMap<Desktop, HashMap<String, Integer>> desktopToFailureCounts = new HashMap<>();
         for (final Map.Entry<Machine, HashMap<String, Integer>> entry : this.machineToSessionConnectionFailureCount.entrySet()) {
             if (entry.getKey() == null || entry.getKey().getDesktopGroupId() == null || entry.getKey().getDesktopGroupId().isEmpty() || !this.resultSet.getDesktops().containsKey(new Desktop(null, entry.getKey().getDesktopGroupId()).getId()))   {
                 continue;
             }
 
             final Desktop desktop = this.resultSet.getDesktops().get(new Desktop(null, entry.getKey().getDesktopGroupId()).getId());
-            if (temp.containsKey(desktop)) {
-                for (final Map.Entry<String, Integer> value : entry.getValue().entrySet()) {
-                    temp.get(desktop).put(value.getKey(), temp.get(desktop).get(value.getKey()) + value.getValue());
+            if (desktopToFailureCounts.containsKey(desktop)) {
+                for (final Map.Entry<String, Integer> failureCodeCount : entry.getValue().entrySet()) {
+                    desktopToFailureCounts.get(desktop).put(failureCodeCount.getKey(), desktopToFailureCounts.get(desktop).get(failureCodeCount.getKey()) + failureCodeCount.getValue());
                 }
             } else {
-                temp.put(desktop, new HashMap<>(entry.getValue()));
+                desktopToFailureCounts.put(desktop, new HashMap<>(entry.getValue()));
             }
         }
 
         for (final Desktop desktop : this.resultSet.getDesktops().values()) {
-            if (!temp.containsKey(desktop)) {
-                temp.put(desktop, this.getConnectionFailureToCountMap());
+            if (!desktopToFailureCounts.containsKey(desktop)) {
+                desktopToFailureCounts.put(desktop, this.getConnectionFailureToCountMap());
             }
         }
 
-        for (final Map.Entry<Desktop, HashMap<String, Integer>> entry : temp.entrySet()) {
+        for (final Map.Entry<Desktop, HashMap<String, Integer>> entry : desktopToFailureCounts.entrySet()) {
             output.put(entry.getKey().getDesktopIdentifierId(), this.getMetricDataArrayList("desktop", entry.getValue()));
         }
         return output;
@@ -187,7 +187,7 @@ public class ConnectionFailureCountHelper {
             }
         }
 
-        final HashMap<Application, HashMap<String, Integer>> temp = new HashMap<>();
+        final HashMap<Application, HashMap<String, Integer>> applicationToFailureCounts = new HashMap<>();
         final ArrayList<String> sessionKeysSeen = new ArrayList<>();
         for (final ApplicationInstance applicationInstance : this.resultSet.getApplicationInstances().values()) {
             final String applicationId = applicationInstance.getApplicationId();
@@ -207,22 +207,22 @@ public class ConnectionFailureCountHelper {
             }
 
             final Application application = this.resultSet.getApplications().get(applicationInstance.getApplicationId());
-            if (temp.containsKey(application)) {
+            if (applicationToFailureCounts.containsKey(application)) {
                 for (final Map.Entry<String, Integer> entry : connectionFailureToCountMap.entrySet()) {
-                    temp.get(application).put(entry.getKey(), temp.get(application).get(entry.getKey()) + entry.getValue());
+                    applicationToFailureCounts.get(application).put(entry.getKey(), applicationToFailureCounts.get(application).get(entry.getKey()) + entry.getValue());
                 }
             } else {
-                temp.put(application, connectionFailureToCountMap);
+                applicationToFailureCounts.put(application, connectionFailureToCountMap);
             }
         }
 
         for (final Application application : this.resultSet.getApplications().values()) {
-            if (!temp.containsKey(application)) {
-                temp.put(application, this.getConnectionFailureToCountMap());
+            if (!applicationToFailureCounts.containsKey(application)) {
+                applicationToFailureCounts.put(application, this.getConnectionFailureToCountMap());
             }
         }
 
-        for (final Map.Entry<Application, HashMap<String, Integer>> entry : temp.entrySet()) {
+        for (final Map.Entry<Application, HashMap<String, Integer>> entry : applicationToFailureCounts.entrySet()) {
             output.put(entry.getKey().getId(), this.getMetricDataArrayList("application", entry.getValue()));
         }
         return output;
