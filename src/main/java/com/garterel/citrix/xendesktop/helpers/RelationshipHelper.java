@@ -137,52 +137,52 @@ public class RelationshipHelper {
 
             // Our parent is the next placeholder
             ArrayList<ODataResourceKind> relatives = new ArrayList<>();
-            ArrayList<ODataResourceKind> temp;
+            ArrayList<ODataResourceKind> candidates;
 
             if (resourceType.equalsIgnoreCase(Site.class.getSimpleName())) {
                 // The site should not have any relatives
-                temp = new ArrayList<>();
+                candidates = new ArrayList<>();
 
             } else if (resourceType.equalsIgnoreCase(Application.class.getSimpleName())) {
                 // The application's parents are DeliveryGroups and Machines
 
-                temp = new ArrayList<>();
+                candidates = new ArrayList<>();
                 if (applicationIdToDeliveryGroupId.containsKey(oDataResource.getId())) {
                     for (String deliveryGroupId : applicationIdToDeliveryGroupId.get(oDataResource.getId())) {
-                        temp.add(resultSet.getDesktopGroups().get(deliveryGroupId));
+                        candidates.add(resultSet.getDesktopGroups().get(deliveryGroupId));
                     }
                 }
                 if (applicationIdToMachineIds.containsKey(oDataResource.getId())) {
                     for (String machineId: applicationIdToMachineIds.get(oDataResource.getId())) {
-                        temp.add(resultSet.getAllMachines().get(machineId));
+                        candidates.add(resultSet.getAllMachines().get(machineId));
                     }
                 }
             } else if (resourceType.equalsIgnoreCase(Desktop.class.getSimpleName())) {
                 // The desktop's parents are DeliveryGroups and Machines
 
-                temp = new ArrayList<>();
+                candidates = new ArrayList<>();
                 if (desktopIdToDeliveryGroupId.containsKey(oDataResource.getId())) {
                     for (String deliveryGroupId : desktopIdToDeliveryGroupId.get(oDataResource.getId())) {
-                        temp.add(resultSet.getDesktopGroups().get(deliveryGroupId));
+                        candidates.add(resultSet.getDesktopGroups().get(deliveryGroupId));
                     }
                 }
                 if (desktopIdToMachineIds.containsKey(oDataResource.getId())) {
                     for (String machineId: desktopIdToMachineIds.get(oDataResource.getId())) {
-                        temp.add(resultSet.getAllMachines().get(machineId));
+                        candidates.add(resultSet.getAllMachines().get(machineId));
                     }
                 }
             } else if (resourceType.equalsIgnoreCase(Catalog.class.getSimpleName())) {
                 // The catalog's parents are their site!
-                temp = site == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(site));
+                candidates = site == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(site));
             } else if (resourceType.equalsIgnoreCase(DesktopGroup.class.getSimpleName())) {
                 // The desktop group's parents are their site!
-                temp = site == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(site));
+                candidates = site == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(site));
             } else if (resourceType.equalsIgnoreCase(Hypervisor.class.getSimpleName())) {
                 // The hypervisor's parents are their site!
-                temp = site == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(site));
+                candidates = site == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(site));
             } else if (resourceType.equalsIgnoreCase(Machine.class.getSimpleName())) {
                 // The machine's parents are the catalog, deliveryGroup, and hypervisor
-                temp = new ArrayList<>(Arrays.asList(
+                candidates = new ArrayList<>(Arrays.asList(
                         resultSet.getCatalogs().get(((Machine) oDataResource).getCatalogId()),
                         resultSet.getDesktopGroups().get(((Machine) oDataResource).getDesktopGroupId()),
                         resultSet.getHypervisors().get(((Machine) oDataResource).getHypervisorId())
@@ -190,17 +190,17 @@ public class RelationshipHelper {
 
                 if (((Machine) oDataResource).getMachineRoleEnum().equalsIgnoreCase("Ddc") && site != null) {
                     // If the machine is a DDC, it's parents should also include it's site!
-                    temp.add(site);
+                    candidates.add(site);
                 }
 
             } else if (resourceType.equalsIgnoreCase(User.class.getSimpleName())) {
                 // A user is related to no one else
-                temp = new ArrayList<>();
+                candidates = new ArrayList<>();
             } else if (resourceType.equalsIgnoreCase(Session.class.getSimpleName())) {
                 // A session's related resources are the user, machine, app, and/or desktop
 
                 // Start with the user and machine
-                temp = new ArrayList<>(Arrays.asList(
+                candidates = new ArrayList<>(Arrays.asList(
                         resultSet.getUsers().get(((Session) oDataResource).getUserId()),
                         resultSet.getNonDdcMachines().get(((Session) oDataResource).getMachineId())
                 ));
@@ -208,12 +208,12 @@ public class RelationshipHelper {
                 // Get the appIds and desktopIds this session belongs to
                 if (sessionKeyToApplicationIds.containsKey(oDataResource.getId())) {
                     for (String applicationId : sessionKeyToApplicationIds.get(oDataResource.getId())) {
-                        temp.add(resultSet.getApplications().get(applicationId));
+                        candidates.add(resultSet.getApplications().get(applicationId));
                     }
                 }
                 if (sessionKeyToDesktopIds.containsKey(oDataResource.getId())) {
                     for (String desktopId : sessionKeyToDesktopIds.get(oDataResource.getId())) {
-                        temp.add(resultSet.getDesktops().get(desktopId));
+                        candidates.add(resultSet.getDesktops().get(desktopId));
                     }
                 }
             } else {
@@ -223,9 +223,9 @@ public class RelationshipHelper {
             }
 
             // Get the parents
-            for (ODataResourceKind tempResource : temp) {
-                if (tempResource != null && resourceKeyToMonitoredResource.containsKey(tempResource.getId())) {
-                    relatives.add(tempResource);
+            for (ODataResourceKind candidate : candidates) {
+                if (candidate != null && resourceKeyToMonitoredResource.containsKey(candidate.getId())) {
+                    relatives.add(candidate);
                 }
             }
 
@@ -266,11 +266,11 @@ public class RelationshipHelper {
         for (String deliveryGroupId : deliveryGroupIds) {
 
             // Get the Applications
-            final List<ClientEntity> enumEntities = oDataCaller.getResultForASingleUri(
+            final List<ClientEntity> applicationEntities = oDataCaller.getResultForASingleUri(
                     "Data/DesktopGroups(guid'" + deliveryGroupId + "')/Applications"
             );
 
-            applicationHashMap.putAll(EntityToResourceHelper.getApplications(enumEntities));
+            applicationHashMap.putAll(EntityToResourceHelper.getApplications(applicationEntities));
 
             for (Application application : applicationHashMap.values()) {
                 if (!applicationIdToDeliveryGroupId.containsKey(application.getId())) {
