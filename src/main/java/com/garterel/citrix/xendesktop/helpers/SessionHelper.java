@@ -97,12 +97,12 @@ public class SessionHelper {
 
             // Determine Session Metrics
                 // Session Duration
-            Double theValue = (endDate.getMillis() - entry.getValue().getStartDate().getMillis()) / 1000.0d;
+            Double sessionDurationSeconds = (endDate.getMillis() - entry.getValue().getStartDate().getMillis()) / 1000.0d;
             String SESSION_DETAILS_METRIC_GROUP = "mg_session_details";
             metrics.add(new Metric(
                     sessionDuration,
                     ResourceInformationHelper.prettifySnakeCasedString(sessionDuration),
-                    ("" + theValue),
+                    ("" + sessionDurationSeconds),
                     false,
                     null,
                     ExUnoDataType.FLOAT,
