@@ -935,7 +935,6 @@ public class EntityToResourceHelper {
      * @return {@link DateTime}
      */
     private static DateTime getDateTime(ClientProperty property) {
-        DateTime returnDateTime;
         String string = property.getValue().toString();
 
         if (string.isEmpty()) {
@@ -958,9 +957,7 @@ public class EntityToResourceHelper {
         }
 
         // Return the DateTime value
-        returnDateTime = DateTimeFormat.forPattern(pattern).withZone(DateTimeZone.UTC).parseDateTime(string);
-
-        return returnDateTime;
+        return DateTimeFormat.forPattern(pattern).withZone(DateTimeZone.UTC).parseDateTime(string);
     }
 
     /**
