@@ -1,5 +1,5 @@
 // A plain stand-in for the Citrix Monitor Service OData API (v2) of a Delivery Controller, written from this
-// project's callers (ODataCaller, EntityToResourceHelper, RelationshipHelper; see shared/notes/xendesktop.md §3).
+// project's callers (ODataCaller, EntityToResourceHelper, RelationshipHelper).
 // It serves the entity sets from a JSON data file (stubs/monitor-data.json) as {"value":[...]} and applies
 // the $filter forms that ODataCaller sends. It is not Citrix code and knows only what the callers need.
 // Usage: java -cp <classpath with Jackson> standin.MonitorServiceStandIn port=8080 data=stubs/monitor-data.json
