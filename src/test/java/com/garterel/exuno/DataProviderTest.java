@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** com.garterel.exuno.DataProvider with the XenDesktop collector against the Monitor Service stand-in (J16, J18-J20). */
+/** com.garterel.exuno.DataProvider with the XenDesktop collector against the Monitor Service stand-in. */
 public class DataProviderTest {
 
 	private static final String VDA = "xen_desktop_vda_machine";
