@@ -26,7 +26,7 @@ public class Utilities {
    * @return A valid File object using the provided name.
    */
   public static File getRecordFile(File directory, String name) {
-    return new File(directory.getAbsolutePath() + File.separator + name + ".xml");
+    return new File(directory.getAbsolutePath() + File.separator + name + Constants.XML);
   }
 
   /**
@@ -38,7 +38,7 @@ public class Utilities {
    * @return A valid File object using the provided name.
    */
   public static File getRecordFile(File directory, String name, String subName) {
-    return new File(directory.getAbsolutePath() + File.separator + makeSafeForFileName(name) + "_" + makeSafeForFileName(subName) + ".xml");
+    return new File(directory.getAbsolutePath() + File.separator + makeSafeForFileName(name) + "_" + makeSafeForFileName(subName) + Constants.XML);
   }
 
 }

@@ -1,5 +1,6 @@
 package com.garterel.exuno.simulation;
 
+import com.garterel.exuno.common.Constants;
 import com.garterel.exuno.common.Utilities;
 import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.exuno.request.CollectionOptions;
@@ -50,42 +51,42 @@ public class Recorder {
 
     public void recordConnectionInfo(final ConnectionInfo connectionInfo) {
         ExUnoLogger.info("Recording ConnectionInfo, as sent to DataProvider");
-        writeObjectToFile(Utilities.getRecordFile(directory, "connectionInfo"), connectionInfo);
+        writeObjectToFile(Utilities.getRecordFile(directory, Constants.CONNECTION_INFO), connectionInfo);
     }
 
     public void recordCollectionOptions(final CollectionOptions collectionOptions) {
         ExUnoLogger.info("Recording CollectionOptions, as sent to DataProvider");
-        writeObjectToFile(Utilities.getRecordFile(directory, "collectionOptions"), collectionOptions);
+        writeObjectToFile(Utilities.getRecordFile(directory, Constants.COLLECTION_OPTIONS), collectionOptions);
     }
 
     public void recordRequestToTargetApi(final Object request, final String requestName) {
         ExUnoLogger.info("Recording Request to Target API, for request: " + requestName);
-        writeObjectToFile(Utilities.getRecordFile(directory, "requestToTargetApi", requestName), request);
+        writeObjectToFile(Utilities.getRecordFile(directory, Constants.REQUEST_TO_TARGET_API, requestName), request);
     }
 
     public void recordResponseFromTargetApi(final Object response, final String requestName) {
         ExUnoLogger.info("Recording Response from Target API, for request: " + requestName);
-        writeObjectToFile(Utilities.getRecordFile(directory, "responseFromTargetApi", requestName), response);
+        writeObjectToFile(Utilities.getRecordFile(directory, Constants.RESPONSE_FROM_TARGET_API, requestName), response);
     }
 
     public void recordExceptionFromTargetApi(final Exception exception, final String requestName) {
         ExUnoLogger.info("Recording Exception from Target API, for request: " + requestName);
-        writeObjectToFile(Utilities.getRecordFile(directory, "exception", requestName), exception);
+        writeObjectToFile(Utilities.getRecordFile(directory, Constants.EXCEPTION, requestName), exception);
     }
 
     public void recordCollectionResult(final CollectionResult collectionResult) {
         ExUnoLogger.info("Recording CollectionResult, as sent from Data Provider");
-        writeObjectToFile(Utilities.getRecordFile(directory, "collectionResult"), collectionResult);
+        writeObjectToFile(Utilities.getRecordFile(directory, Constants.COLLECTION_RESULT), collectionResult);
     }
 
     public void recordTestConnectionResult(final TestConnectionResult testConnectionResult) {
         ExUnoLogger.info("Recording TestConnectionResult, as sent from Data Provider");
-        writeObjectToFile(Utilities.getRecordFile(directory, "testConnectionResult"), testConnectionResult);
+        writeObjectToFile(Utilities.getRecordFile(directory, Constants.TEST_CONNECTION_RESULT), testConnectionResult);
     }
 
     public void recordObject(final Object object, final String name) {
         ExUnoLogger.info("Recording Object, named: " + name);
-        writeObjectToFile(Utilities.getRecordFile(directory, "generic", name), object);
+        writeObjectToFile(Utilities.getRecordFile(directory, Constants.GENERIC, name), object);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.garterel.exuno.simulation;
 
+import com.garterel.exuno.common.Constants;
 import com.garterel.exuno.common.Utilities;
 import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.exuno.request.CollectionOptions;
@@ -38,34 +39,34 @@ public class Replayer {
 
     public ConnectionInfo loadConnectionInfo() {
         ExUnoLogger.info("Loading ConnectionInfo");
-        return (ConnectionInfo) loadObjectFromFile(Utilities.getRecordFile(directory, "connectionInfo"));
+        return (ConnectionInfo) loadObjectFromFile(Utilities.getRecordFile(directory, Constants.CONNECTION_INFO));
     }
 
     public CollectionOptions loadCollectionOptions() {
         ExUnoLogger.info("Loading CollectionOptions");
-        return (CollectionOptions) loadObjectFromFile(Utilities.getRecordFile(directory, "collectionOptions"));
+        return (CollectionOptions) loadObjectFromFile(Utilities.getRecordFile(directory, Constants.COLLECTION_OPTIONS));
     }
 
     public CollectionResult loadCollectionResult() {
         ExUnoLogger.info("Loading CollectionResult");
-        return (CollectionResult) loadObjectFromFile(Utilities.getRecordFile(directory, "collectionResult"));
+        return (CollectionResult) loadObjectFromFile(Utilities.getRecordFile(directory, Constants.COLLECTION_RESULT));
     }
 
     public TestConnectionResult loadTestConnectionResult() {
         ExUnoLogger.info("Loading TestConnectionResult");
-        return (TestConnectionResult) loadObjectFromFile(Utilities.getRecordFile(directory, "testConnectionResult"));
+        return (TestConnectionResult) loadObjectFromFile(Utilities.getRecordFile(directory, Constants.TEST_CONNECTION_RESULT));
     }
 
     public Object loadRequestToTargetApi(final String requestName) {
         ExUnoLogger.info("Loading next Request to Target API, named: " + requestName);
-        final Object requestFromTargetApi = loadObjectFromFile(Utilities.getRecordFile(directory, "requestToTargetApi", requestName));
+        final Object requestFromTargetApi = loadObjectFromFile(Utilities.getRecordFile(directory, Constants.REQUEST_TO_TARGET_API, requestName));
 
         return requestFromTargetApi;
     }
 
     public Object loadResponseFromTargetApi(final String requestName) {
         ExUnoLogger.info("Loading next Response from Target API, for request: " + requestName);
-        final Object responseFromTargetApi = loadObjectFromFile(Utilities.getRecordFile(directory, "responseFromTargetApi", requestName));
+        final Object responseFromTargetApi = loadObjectFromFile(Utilities.getRecordFile(directory, Constants.RESPONSE_FROM_TARGET_API, requestName));
 
         return responseFromTargetApi;
     }
@@ -73,7 +74,7 @@ public class Replayer {
     public void checkForExceptionFromTargetApi(final String requestName) throws Exception {
         ExUnoLogger.info("Checking if next Response from Target API is an Exception");
 
-        final File recordedException = Utilities.getRecordFile(directory, "exception", requestName);
+        final File recordedException = Utilities.getRecordFile(directory, Constants.EXCEPTION, requestName);
         if (!recordedException.exists()) {
             ExUnoLogger.info("No Exception found.");
             return;
@@ -89,7 +90,7 @@ public class Replayer {
 
     public Object loadObject(final String name) {
         ExUnoLogger.info("Loading object, named: " + name);
-        final Object object = loadObjectFromFile(Utilities.getRecordFile(directory, "generic", name));
+        final Object object = loadObjectFromFile(Utilities.getRecordFile(directory, Constants.GENERIC, name));
 
         return object;
     }
