@@ -59,16 +59,12 @@ public class Replayer {
 
     public Object loadRequestToTargetApi(final String requestName) {
         ExUnoLogger.info("Loading next Request to Target API, named: " + requestName);
-        final Object requestFromTargetApi = loadObjectFromFile(Utilities.getRecordFile(directory, Constants.REQUEST_TO_TARGET_API, requestName));
-
-        return requestFromTargetApi;
+        return loadObjectFromFile(Utilities.getRecordFile(directory, Constants.REQUEST_TO_TARGET_API, requestName));
     }
 
     public Object loadResponseFromTargetApi(final String requestName) {
         ExUnoLogger.info("Loading next Response from Target API, for request: " + requestName);
-        final Object responseFromTargetApi = loadObjectFromFile(Utilities.getRecordFile(directory, Constants.RESPONSE_FROM_TARGET_API, requestName));
-
-        return responseFromTargetApi;
+        return loadObjectFromFile(Utilities.getRecordFile(directory, Constants.RESPONSE_FROM_TARGET_API, requestName));
     }
 
     public void checkForExceptionFromTargetApi(final String requestName) throws Exception {
@@ -90,9 +86,7 @@ public class Replayer {
 
     public Object loadObject(final String name) {
         ExUnoLogger.info("Loading object, named: " + name);
-        final Object object = loadObjectFromFile(Utilities.getRecordFile(directory, Constants.GENERIC, name));
-
-        return object;
+        return loadObjectFromFile(Utilities.getRecordFile(directory, Constants.GENERIC, name));
     }
 
     /**
