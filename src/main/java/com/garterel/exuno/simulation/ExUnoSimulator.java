@@ -135,9 +135,9 @@ public final class ExUnoSimulator {
         }
     }
 
-    public static void recordResponseFromTargetApi(final Object request, final String requestName) {
+    public static void recordResponseFromTargetApi(final Object response, final String requestName) {
         if (getRecorder() != null) {
-            getRecorder().recordResponseFromTargetApi(request, requestName);
+            getRecorder().recordResponseFromTargetApi(response, requestName);
         }
     }
 
