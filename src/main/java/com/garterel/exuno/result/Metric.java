@@ -1,5 +1,6 @@
 package com.garterel.exuno.result;
 
+import com.garterel.exuno.common.Constants;
 import com.garterel.exuno.common.ExUnoDataType;
 import com.garterel.exuno.common.ExUnoUnit;
 import com.garterel.exuno.common.IUnit;
@@ -227,7 +228,7 @@ public class Metric implements IMetric, Serializable {
                 indentString + "  Type:      " + type + (isKey ? " (Key)" : "") + "\n" +
                 indentString + "  Value:     " + value;
 
-        if (!units.toString().equals("Unitless")) {
+        if (!units.toString().equals(Constants.UNITLESS)) {
             metricString += "\n" + indentString + "  Units:     " + units;
         }
 
@@ -286,9 +287,9 @@ public class Metric implements IMetric, Serializable {
             ExUnoLogger.trace("Other Metric has different data type: " + other.getDataType());
             return false;
         }
-        for (String tag1 : tags) {
-            if (!other.hasTag(tag1)) {
-                ExUnoLogger.trace("Other Metric does not have tag: " + tag1);
+        for (String tag : tags) {
+            if (!other.hasTag(tag)) {
+                ExUnoLogger.trace("Other Metric does not have tag: " + tag);
                 return false;
             }
         }
