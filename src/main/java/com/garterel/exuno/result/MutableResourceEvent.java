@@ -18,7 +18,7 @@ public final class MutableResourceEvent extends ResourceEvent {
     }
 
     public void setSeverity(int severity) {
-        if (severity >= 0 && severity <= 100) {
+        if (severity >= DEBUG && severity <= FATAL) {
             this.severity = severity;
         }
     }

@@ -40,7 +40,7 @@ public class ResourceEvent implements IResourceEvent, Serializable {
             throw new IllegalArgumentException("Constructor must include a type, typeLabel, title, and message.");
         }
 
-        if (severity < 0 || severity > 100) {
+        if (severity < DEBUG || severity > FATAL) {
             throw new IllegalArgumentException("Severity must be between 0 (DEBUG) to 100 (FATAL), inclusive.");
         }
 
