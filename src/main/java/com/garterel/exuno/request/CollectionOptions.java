@@ -1,5 +1,6 @@
 package com.garterel.exuno.request;
 
+import com.garterel.exuno.common.Constants;
 import com.garterel.exuno.filter.IFilter;
 import com.garterel.exuno.filter.NoFilter;
 
@@ -15,7 +16,7 @@ public class CollectionOptions implements Serializable
 	public CollectionOptions()
 	{
 		detailLevel = DetailLevel.ALL;
-		maxRunTimeInSeconds = -1;
+		maxRunTimeInSeconds = Constants.UNLIMITED;
 		filter = new NoFilter();
 	}
 	
