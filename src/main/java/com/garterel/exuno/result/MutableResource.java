@@ -88,7 +88,7 @@ public final class MutableResource extends Resource {
      * @param metrics   Collection of Resource Metrics
      */
     public MutableResource(String type, String typeLabel, Collection<IMetric> metrics) {
-        this(type, typeLabel, (String) null, metrics);
+        this(type, typeLabel, null, metrics);
     }
 
     /**
