@@ -70,20 +70,20 @@ public class ResourceIdBuilder {
    */
   public String build() {
     ExUnoLogger.trace("Building Resource ID");
-    String resourceIdBuilder = this.resourceType;
+    String resourceId = this.resourceType;
     Set<String> sortedKeys = new TreeSet<>(keyMetrics.keySet());
     for (String type : sortedKeys) {
       if (this.includeMetricType && this.includeMetricValue) {
-        resourceIdBuilder += this.delimiter + type + pointer + this.keyMetrics.get(type);
+        resourceId += this.delimiter + type + pointer + this.keyMetrics.get(type);
       } else if (this.includeMetricType) {
-        resourceIdBuilder += this.delimiter + type;
+        resourceId += this.delimiter + type;
 
       } else if (this.includeMetricValue) {
-        resourceIdBuilder += this.delimiter + this.keyMetrics.get(type);
+        resourceId += this.delimiter + this.keyMetrics.get(type);
       }
     }
-    ExUnoLogger.trace("Built Resource ID: " + resourceIdBuilder);
-    return resourceIdBuilder;
+    ExUnoLogger.trace("Built Resource ID: " + resourceId);
+    return resourceId;
   }
 
   /**
