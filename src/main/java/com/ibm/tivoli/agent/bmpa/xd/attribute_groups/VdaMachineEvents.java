@@ -16,7 +16,7 @@ import com.ibm.tivoli.agent.bmpa.xd.helpers.MetricHelper;
 
 import java.util.List;
 
-import xd.data_provider.xd.src.com.ibm.tivoli.agent.bmpa.xd.helpers.EventMetricHelper;
+import com.ibm.tivoli.agent.bmpa.xd.helpers.EventMetricHelper;
 
 public class VdaMachineEvents implements ISubnodeAttributeGroup {
 

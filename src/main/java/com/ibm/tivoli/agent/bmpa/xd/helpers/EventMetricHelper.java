@@ -1,4 +1,4 @@
-package xd.data_provider.xd.src.com.ibm.tivoli.agent.bmpa.xd.helpers;
+package com.ibm.tivoli.agent.bmpa.xd.helpers;
 
 import com.google.common.collect.ImmutableMap;
 
