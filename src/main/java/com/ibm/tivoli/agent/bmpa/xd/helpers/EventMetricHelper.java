@@ -3,16 +3,17 @@ package com.ibm.tivoli.agent.bmpa.xd.helpers;
 import com.google.common.collect.ImmutableMap;
 
 import com.garterel.exuno.logging.ExUnoLogger;
+import com.garterel.exuno.result.IResourceEvent;
 
 public class EventMetricHelper {
     
     public static final ImmutableMap<Integer, String> ENUM_SEVERITY_TO_CRITICALITY = new ImmutableMap.Builder<Integer,String>()
-            .put( 0, "Debug" )
-            .put( 20, "Info" )
-            .put( 40, "Warning" )
-            .put( 60, "Serious" )
-            .put( 80, "Critical" )
-            .put( 100, "Fatal" )
+            .put( IResourceEvent.DEBUG, "Debug" )
+            .put( IResourceEvent.INFO, "Info" )
+            .put( IResourceEvent.WARNING, "Warning" )
+            .put( IResourceEvent.SERIOUS, "Serious" )
+            .put( IResourceEvent.CRITICAL, "Critical" )
+            .put( IResourceEvent.FATAL, "Fatal" )
             .build();
 
     private static final String KEY_SEPARATOR = "|";
