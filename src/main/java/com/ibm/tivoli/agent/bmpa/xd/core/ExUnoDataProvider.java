@@ -98,7 +98,7 @@ public class ExUnoDataProvider {
 			synchronized (synchronizationObject) {
 				Long localTimeLoaded = timeLoaded.get(subnodeKey);
 				if (localTimeLoaded == null) {
-					localTimeLoaded = (long) 0;
+					localTimeLoaded = 0L;
 				}
 
 				if (localTimeLoaded > 0) {
