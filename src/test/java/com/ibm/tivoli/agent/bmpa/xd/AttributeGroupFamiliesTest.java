@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * One attribute group family per test (J4-J10, J15), gathered as the agent gathers them, from the sample data: the
+ * One attribute group family per test, gathered as the agent gathers them, from the sample data: the
  * server-side $filter windows leave 8 of 9 sessions, 8 of 10 connections, 3 of 4 connection failure logs and 3 of 4
  * machine failure logs, and the newest load index of each of the 4 VDA machines.
  */
