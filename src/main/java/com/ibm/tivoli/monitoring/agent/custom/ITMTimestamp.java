@@ -21,18 +21,16 @@ public final class ITMTimestamp
 
     public static String fromCalendar(Calendar time)
     {
-        String res = null;
         if (time == null)
             time = Calendar.getInstance();
-        String year = right(time.get(1) - 1900, 3);
-        String month = right(time.get(2) + 1, 2);
-        String day = right(time.get(5), 2);
-        String hours = right(time.get(11), 2);
-        String minutes = right(time.get(12), 2);
-        String seconds = right(time.get(13), 2);
-        String milliseconds = right(time.get(14), 3);
-        res = (new StringBuffer()).append(year).append(month).append(day).append(hours).append(minutes).append(seconds).append(milliseconds).toString();
-        return res;
+        String year = right(time.get(Calendar.YEAR) - 1900, 3);
+        String month = right(time.get(Calendar.MONTH) + 1, 2);
+        String day = right(time.get(Calendar.DAY_OF_MONTH), 2);
+        String hours = right(time.get(Calendar.HOUR_OF_DAY), 2);
+        String minutes = right(time.get(Calendar.MINUTE), 2);
+        String seconds = right(time.get(Calendar.SECOND), 2);
+        String milliseconds = right(time.get(Calendar.MILLISECOND), 3);
+        return (new StringBuffer()).append(year).append(month).append(day).append(hours).append(minutes).append(seconds).append(milliseconds).toString();
     }
 
     public static String fromLong(long time)
@@ -51,8 +49,7 @@ public final class ITMTimestamp
 
     private static String right(int source, int length)
     {
-        String s = null;
-        s = Integer.toString(source);
+        String s = Integer.toString(source);
         if (s.length() != length)
         {
             s = (new StringBuffer()).append("000000000000").append(s).toString();

@@ -43,7 +43,7 @@ public class Request
         requestType = -1;
         subnode = null;
         subnodeType = null;
-        responseData = (String[][])null;
+        responseData = null;
     }
 
     public Object getHandle()
@@ -141,17 +141,17 @@ public class Request
         String s = "";
         switch (getRequestType())
         {
-        case 0:
+        case SHUTDOWN:
             s = (new StringBuffer()).append(s).append("SHUTDOWN request.").toString();
             break;
 
-        case 1:
+        case COLLECTDATA:
             s = (new StringBuffer()).append(s).append("COLLECTDATA id=").append(getID()).append(" requested").toString();
             if (subnode != null)
                 s = (new StringBuffer()).append(s).append(" for subnode instance id ").append(getSubnodeInstanceID()).toString();
             break;
 
-        case 2:
+        case TAKEACTION:
             s = (new StringBuffer()).append(s).append("TAKEACTION id=").append(getID()).append(": Command '").append(getAction()).append("' requested by ").append(getUser()).toString();
             if (subnode != null)
                 s = (new StringBuffer()).append(s).append(" for subnode type ").append(getSubnodeType()).append(" instance id ").append(getSubnodeInstanceID()).toString();
