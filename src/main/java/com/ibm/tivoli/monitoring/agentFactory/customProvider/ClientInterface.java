@@ -849,11 +849,11 @@ public class ClientInterface
         {
             // See if there is a CDP_DP_HOSTNAME. If there is then use it.
             // If not, then we'll try and get our local host name.
-            String tmp = getConfigurationProperty("CDP_DP_HOSTNAME");
+            String configuredHostname = getConfigurationProperty("CDP_DP_HOSTNAME");
 
-            if (tmp != null)
+            if (configuredHostname != null)
             {
-                hostname = tmp;
+                hostname = configuredHostname;
             }
             else
             {
@@ -1124,7 +1124,7 @@ public class ClientInterface
                 // an attribute group string
                 // on a request and always data on a response
                 req.handle = null;
-                req.request = 0;
+                req.request = Request.SHUTDOWN;
                 trace(TRACE_INFO,
                       "waitForRequest",
                       "Received null or empty request data.");
@@ -1185,7 +1185,7 @@ public class ClientInterface
                 {
                     req.id = root.getAttribute("id");
                     req.requestStartedID = root.getAttribute("requestStartedID");
-                    req.request = 1;
+                    req.request = Request.COLLECTDATA;
 
                     // handle data request
                     org.w3c.dom.NodeList nl =
@@ -1247,7 +1247,7 @@ public class ClientInterface
                     req.user = taskElem.getAttribute("user");
 
                     // return task request
-                    req.request = 2;
+                    req.request = Request.TASKREQUEST;
                     // track the id so that sendTaskRC can answer it
                     outstandingRequests.put(req.id,
                                             null);
@@ -1271,7 +1271,7 @@ public class ClientInterface
                         req.handle = agGroup.handle;
 
                         // return requestStartedID request
-                        req.request = 3;
+                        req.request = Request.REQUESTSTARTED;
 
                         req.requestStartedID = root.getAttribute("requestStartedID");
 
@@ -1303,7 +1303,7 @@ public class ClientInterface
                         req.handle = agGroup.handle;
 
                         // return request finished request
-                        req.request = 4;
+                        req.request = Request.REQUESTSTOPPED;
 
                         req.requestStartedID = root.getAttribute("requestStartedID");
                         if (root.getAttribute("shuttingDown").equalsIgnoreCase("true"))
@@ -1330,7 +1330,7 @@ public class ClientInterface
                 else if (root.getTagName().equals("shutdown"))
                 {
                     req.handle = null;
-                    req.request = 0;
+                    req.request = Request.SHUTDOWN;
                     trace(TRACE_INFO,
                           "waitForRequest",
                           "Received null or empty request data.");
@@ -1338,7 +1338,7 @@ public class ClientInterface
                 }
                 else if (root.getTagName().equals("dataResponse"))
                 {
-                    req.request = 5;
+                    req.request = Request.RESPONSEDATA;
 
                     String requestID = root.getAttribute("id");
                     req.id = requestID;
@@ -1571,7 +1571,7 @@ public class ClientInterface
 
         AttrGroup attrGroup =
                 (AttrGroup) outstandingRequests.get(id);
-        int x = 0;
+        int rowStart = 0;
         StringBuffer buffer = getStringBuffer(attrGroup);
 
         if (buffer.length() == 0)
@@ -1582,7 +1582,7 @@ public class ClientInterface
             buffer.append(attrGroup.name + "\">");
             // indicates that this is the first time to add a row to the buffer
             firstrow = true;
-            x = buffer.length();
+            rowStart = buffer.length();
             time = System.currentTimeMillis();
         }
         // add a row to the existing buffer
@@ -1594,7 +1594,7 @@ public class ClientInterface
             trace(TRACE_MIN,
                   "setAttributeValues",
                   "Row length = "
-                  + (buffer.length() - x));
+                  + (buffer.length() - rowStart));
         }
         if (TRACE_MAX <= traceLevel)
         {
@@ -1745,8 +1745,7 @@ public class ClientInterface
      */
     private int getRequestID()
     {
-        int x = clientIndex + requestID.getNext();
-        return x;
+        return clientIndex + requestID.getNext();
     }
 
     /**
@@ -1789,7 +1788,7 @@ public class ClientInterface
 
         return sendRequest(attributeGroup,
                            subnode,
-                           (String[][]) null,
+                           null,
                            false);
 
     }
@@ -2965,8 +2964,8 @@ public class ClientInterface
         StringBuffer traced = new StringBuffer(buffer);
         for (int i = passwordValues.size() - 1; i >= 0; i--)
         {
-            int[] value = (int[]) passwordValues.get(i);
-            traced.replace(value[0], value[1], "********");
+            int[] passwordRange = (int[]) passwordValues.get(i);
+            traced.replace(passwordRange[0], passwordRange[1], "********");
         }
 
         trace(TRACE_INFO,
