@@ -65,7 +65,7 @@ public class BaseLogFactory
     {
 
         // parse KBB_RAS1_LOG for maximum file size and number
-        String rasLogSettings = (String) config.getConfigurationProperty(KBB_RAS1_LOG);
+        String rasLogSettings = config.getConfigurationProperty(KBB_RAS1_LOG);
         if (rasLogSettings != null)
         {
             // parse key-value pairs in string separated by blanks (if > 1)
@@ -107,14 +107,14 @@ public class BaseLogFactory
             }
         }
 
-        traceLevel = (String) config.getConfigurationProperty(JAVA_TRACE_LEVEL);
+        traceLevel = config.getConfigurationProperty(JAVA_TRACE_LEVEL);
         if (traceLevel == null)
             traceLevel = defaultLevel;
 
         String sizeString = null;
         String filesString = null;
 
-        sizeString = (String) config.getConfigurationProperty(JAVA_TRACE_MAX_FILE_SIZE);
+        sizeString = config.getConfigurationProperty(JAVA_TRACE_MAX_FILE_SIZE);
         if (sizeString != null)
             try
             {
@@ -127,7 +127,7 @@ public class BaseLogFactory
             {
             }
 
-        filesString = (String) config.getConfigurationProperty(JAVA_TRACE_MAX_FILES);
+        filesString = config.getConfigurationProperty(JAVA_TRACE_MAX_FILES);
         if (filesString != null)
             try
             {
@@ -142,15 +142,15 @@ public class BaseLogFactory
 
         // Now also check for System props to override trace level, max file
         // size and count (don't care about KBB_RAS1_LOG here)
-        String tmp = System.getProperty(JAVA_TRACE_LEVEL);
+        String levelString = System.getProperty(JAVA_TRACE_LEVEL);
 
         filesString = System.getProperty(JAVA_TRACE_MAX_FILES);
 
         sizeString = System.getProperty(JAVA_TRACE_MAX_FILE_SIZE);
 
         // system props override environment settings
-        if (tmp != null)
-            traceLevel = tmp;
+        if (levelString != null)
+            traceLevel = levelString;
         if (filesString != null)
             try
             {
@@ -184,13 +184,13 @@ public class BaseLogFactory
         if (fileSeparator.equals("\\"))
         {
             isWindows = true;
-            candleHome = (String) config.getConfigurationProperty("CANDLE_HOME");
+            candleHome = config.getConfigurationProperty("CANDLE_HOME");
 
         }
         else
         {
             isWindows = false;
-            candleHome = (String) config.getConfigurationProperty("CANDLEHOME");
+            candleHome = config.getConfigurationProperty("CANDLEHOME");
         }
 
         if ((!candleHome.endsWith(fileSeparator) && !candleHome.endsWith("/")))

@@ -95,7 +95,7 @@ public class ConfigData extends HashMap
         final String METHOD = "getSubnodeLabel";
 
         String nodevar = pc + "_" + subnodeType + "_IDLABEL_" + index;
-        String snodeLabel = (String) getConfigurationProperty(nodevar);
+        String snodeLabel = getConfigurationProperty(nodevar);
         if (snodeLabel == null || snodeLabel.length() == 0)
         {
             if (logger != null && logger.isLoggable(Level.ERROR))
@@ -160,19 +160,19 @@ public class ConfigData extends HashMap
     private String getSubnodeConfigurationVariable(String pc, String pfx, String var, String idx)
     {
         String fullvar = pc + "_" + pfx + "_" + var + "_" + idx;
-        String val = (String) getConfigurationProperty(fullvar);
+        String val = getConfigurationProperty(fullvar);
         if (val != null && val.length() > 0)
             return val;
 
         // Now look up default level (e.g., DI_DISK_INTERVAL_DEFAULT
         fullvar = pc + "_" + pfx + "_" + var + "_" + "DEFAULT";
-        val = (String) getConfigurationProperty(fullvar);
+        val = getConfigurationProperty(fullvar);
 
         if (val != null && val.length() > 0)
             return val;
 
         // finally look up the plain variable name
-        val = (String) getConfigurationProperty(var);
+        val = getConfigurationProperty(var);
 
         return val;
     }
@@ -320,7 +320,7 @@ public class ConfigData extends HashMap
 
                 // and if a _IDLABEL_1 (index 1) is defined consider it a
                 // valid subnode
-                String label = (String) getConfigurationProperty(prodCode + "_" + subnodeType + "_IDLABEL_1");
+                String label = getConfigurationProperty(prodCode + "_" + subnodeType + "_IDLABEL_1");
                 if (label != null)
                     subnodes.add(subnodeType);
             }
