@@ -118,8 +118,8 @@ public class LogFactory extends BaseLogFactory
 				props.setProperty("addLineSeparator", "false");
 				file.setConfig(props);
 				file.setFormatter(formatter);
-				file.setMaxFiles(4);
-				file.setMaxFileSize(5*1024); // kB
+				file.setMaxFiles(defaultMaxFiles);
+				file.setMaxFileSize(defaultMaxFileSize); // kB
 	
 				log.addLogEventListener(file);
 				updateTraceParms(log, config);
@@ -304,25 +304,25 @@ public class LogFactory extends BaseLogFactory
 			String rval;
 
 			switch (val) {
-			case (int)1000 :
+			case 1000 :
 				rval = " MAX ";
 				break;
-			case (int)2000 :
+			case 2000 :
 				rval = " MID ";
 				break;
-			case (int)3000 :
+			case 3000 :
 				rval = " MIN ";
 				break;
-			case (int)4000 :
+			case 4000 :
 				rval = "INFO ";
 				break;
-			case (int)5000 :
+			case 5000 :
 				rval = "WARN ";
 				break;
-			case (int)6000 :
+			case 6000 :
 				rval = "ERROR";
 				break;
-			case (int)7000 :
+			case 7000 :
 				rval = "ERROR";
 				break;
 			
