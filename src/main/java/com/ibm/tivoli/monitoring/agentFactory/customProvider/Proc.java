@@ -80,15 +80,13 @@ public class Proc {
     public Vector getOutput() throws InterruptedException
     {
         Vector output = null;
-        int actualTimeout;
         try {
           r = new Reader(out);
           re = new Reader(err);
           r.start();
           re.start();
 
-          actualTimeout = timeout;
-          r.join(actualTimeout);
+          r.join(timeout);
           if (r.isAlive()) {
         	  // the command ran past the timeout: end it and what it started, which ends the readers
         	  p.descendants().forEach(ProcessHandle::destroyForcibly);
