@@ -1,6 +1,7 @@
 package com.ibm.tivoli.agent.bmpa.itm_core;
 
 import com.google.inject.Inject;
+import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.helpers.Constants;
 import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.helpers.Packet;
 import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.local_cache.LocalCache;
 import com.ibm.tivoli.monitoring.agentFactory.customProvider.Request;
@@ -81,7 +82,7 @@ public class DataGatheringRequestHandler
 
 	private Packet getCacheEntry( String attributeGroup, String subnode, IDataGatheringRunState runState )
 	{
-		int timeOutInSeconds = 600;
+		int timeOutInSeconds = Constants.MAX_REQUEST_SECONDS;
 
 		Calendar timeout = Calendar.getInstance();
 		timeout.add( Calendar.SECOND, timeOutInSeconds );

@@ -1,6 +1,7 @@
 package com.ibm.tivoli.agent.bmpa.itm_core;
 
 import com.google.inject.Inject;
+import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.helpers.Constants;
 import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.helpers.InitializationState;
 import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.workers.CacheUpdater;
 import com.ibm.tivoli.agent.bmpa.itm_core.data_provider.workers.CacheWatcher;
@@ -108,7 +109,7 @@ public class DataProvider implements IDataProvider {
 
     private void waitForInitializationComplete()
     {
-        int timeOutInSeconds = 20;
+        int timeOutInSeconds = Constants.MAX_INITIALIZATION_SECONDS;
 
         Calendar timeout = Calendar.getInstance();
         timeout.add( Calendar.SECOND, timeOutInSeconds );
