@@ -5,14 +5,12 @@ import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.ibm.tivoli.agent.bmpa.itm_core.annotation.DataGathering;
 import com.ibm.tivoli.agent.bmpa.itm_core.annotation.Task;
+import com.ibm.tivoli.monitoring.agentFactory.customProvider.Request;
 
 import java.util.Map;
 
 /** Maps each request type that ITM sends to the source of its handlers: 1 is a data request, 2 a task request. */
 public class RequestHandlerSourceMapProvider implements Provider<Map<Integer, IRequestHandlerSource>> {
-
-	private static final int COLLECT_DATA = 1;
-	private static final int TASK_REQUEST = 2;
 
 	private final IRequestHandlerSource dataGatheringSource;
 	private final IRequestHandlerSource taskSource;
@@ -25,6 +23,6 @@ public class RequestHandlerSourceMapProvider implements Provider<Map<Integer, IR
 
 	@Override
 	public Map<Integer, IRequestHandlerSource> get() {
-		return ImmutableMap.of(COLLECT_DATA, dataGatheringSource, TASK_REQUEST, taskSource);
+		return ImmutableMap.of(Request.COLLECTDATA, dataGatheringSource, Request.TASKREQUEST, taskSource);
 	}
 }

@@ -69,7 +69,7 @@ public class RequestHandlingLoop implements IRequestHandlingLoop {
 	
 	// request type 0 is the SHUT_DOWN request
 	private boolean isNotShutDownRequest(Request request) {
-		return (request.request != 0);
+		return (request.request != Request.SHUTDOWN);
 	}
 	
 	private void setupTimers() {
