@@ -39,7 +39,7 @@ public class GathererCaller implements Callable<Packet>
 	{
 		if (dataGatherer == null)
 			return new Packet(
-				"GATHER_FAILURE",
+				Packet.GATHER_FAILURE,
 				request.attributeGroup, 
 				request.subnode,
 				"Could not find gatherer for [" + request.attributeGroup + "_" + request.subnode + "]"
@@ -51,7 +51,7 @@ public class GathererCaller implements Callable<Packet>
 			IAttributeGroupData data = dataGatherer.gatherData(request.subnode, dataGatheringRunState);
 			ApplicationLogger.debug("END - Calling gatherData for <" + dataGatherer.getClass() + "> Subnode: <" + request.subnode + ">");
 			return new Packet(
-				"GATHER_SUCCESS",
+				Packet.GATHER_SUCCESS,
 				request.attributeGroup,
 				request.subnode, 
 				data
@@ -67,7 +67,7 @@ public class GathererCaller implements Callable<Packet>
 			ApplicationLogger.error("Stacktrace: " + sw.toString());
 			
 			return new Packet(
-				"GATHER_FAILURE",
+				Packet.GATHER_FAILURE,
 				request.attributeGroup,
 				request.subnode,
 				"Could not gather data for [" + request.attributeGroup + "_" + request.subnode + "]"
