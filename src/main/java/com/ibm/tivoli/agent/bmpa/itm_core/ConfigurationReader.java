@@ -33,13 +33,13 @@ public class ConfigurationReader
 	}
 
     @Override
-    public String readSubnode(String subnodeName, int numInstance, IConfiguration configuration) throws ApplicationException {
-        return this.applicationConfiguration.getSubnode(subnodeName, numInstance, configuration);
+    public String readSubnode(String affinity, int numInstance, IConfiguration configuration) throws ApplicationException {
+        return this.applicationConfiguration.getSubnode(affinity, numInstance, configuration);
     }
 
     @Override
-    public String readOptionalSubnode(String subnodeName, int numInstance, IConfiguration configuration) throws ApplicationException {
-        return this.applicationConfiguration.getOptionalSubnode(subnodeName, numInstance, configuration);
+    public String readOptionalSubnode(String affinity, int numInstance, IConfiguration configuration) throws ApplicationException {
+        return this.applicationConfiguration.getOptionalSubnode(affinity, numInstance, configuration);
     }
 
 }

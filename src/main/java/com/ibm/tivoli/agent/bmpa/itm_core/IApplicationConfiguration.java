@@ -10,6 +10,6 @@ public interface IApplicationConfiguration {
 	void setSubnodeVariable(SubnodeInformation subnodeInformation, String variableName, String variableValue);
 	String get(String key) throws ApplicationException;
 	String getOptional(String key);
-	String getSubnode(String key, int index, IConfiguration configuration) throws ApplicationException;
-	String getOptionalSubnode(String key, int index, IConfiguration configuration);
+	String getSubnode(String affinity, int index, IConfiguration configuration) throws ApplicationException;
+	String getOptionalSubnode(String affinity, int index, IConfiguration configuration);
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public interface IAttributeGroupData extends Serializable {
 	void each(IAttributeGroupDataVisitor visitor) throws ApplicationException;
 	IAttributeGroupData select(IAttributeGroupDataSelector selector) throws ApplicationException;
-	IAttributeGroupData select(IAttributeGroupDataSelector selector, String requestId) throws ApplicationException;
+	IAttributeGroupData select(IAttributeGroupDataSelector selector, String subnode) throws ApplicationException;
 	IAttributeGroupData map(IAttributeGroupDataMapper visitor) throws ApplicationException;
 	int getSize();
 	void add(IAttributeGroupRecord record);

@@ -4,6 +4,6 @@ public interface IAttributeGroupDataSelector {
 
 	boolean visit(IAttributeGroupRecord record) throws ApplicationException;
 
-	boolean visit(IAttributeGroupRecord record, String requestId) throws ApplicationException;
+	boolean visit(IAttributeGroupRecord record, String subnode) throws ApplicationException;
 
 }

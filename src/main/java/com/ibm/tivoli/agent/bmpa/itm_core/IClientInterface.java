@@ -112,19 +112,18 @@ public interface IClientInterface {
 
     /**
      * Triggers the monitoring agent to refresh its own environment variables.
-     * @param all   This tells ITM to refresh all environment variables instead of only the ones
-     *              that changed.
+     * @param saveConfig  This tells ITM to write the data into the agent's configuration file.
      */
-    void updateConfig(boolean all)
+    void updateConfig(boolean saveConfig)
             throws CpciException;
 
     /* Subnode Configuration */
-    void addSubnodeConfigProperty(String affinity, String productNode, String key, String value)
+    void addSubnodeConfigProperty(String name, String value, String subnodeType, String instanceName)
             throws CpciException;
 
-    String[] getConfiguredSubnodeInstanceIDs(String affinity)
+    String[] getConfiguredSubnodeInstanceIDs(String subnodeType)
             throws CpciException;
 
-    String getSubnodeConfigurationProperty(String affinity, String productNode, String key)
+    String getSubnodeConfigurationProperty(String name, String subnodeType, String instanceName)
             throws CpciException;
 }

@@ -22,9 +22,9 @@ public class InitializationState
         return initializationComplete.get();
     }
 
-    public synchronized void setComplete(boolean running)
+    public synchronized void setComplete(boolean complete)
     {
-        ApplicationLogger.info("InitializationComplete: setting to " + running);
-        initializationComplete.set(running);
+        ApplicationLogger.info("InitializationComplete: setting to " + complete);
+        initializationComplete.set(complete);
     }
 }
