@@ -26,7 +26,6 @@ public class AttributeGroupRegistrar implements IAttributeGroupRegistrar {
 		for (IAttributeGroup attributeGroup : this.attributeGroupsHolder.get()) {
 			String groupName = attributeGroup.getName();
 			try {
-				int ATTRIBUTE_GROUP_VERSION = 1; 
 				this.clientInterface.registerAttributeGroup(groupName, attributeGroup);
 				ApplicationLogger.debug("Registered the attribute group [" + groupName + "].");
 			} catch (CpciException e) {

@@ -95,8 +95,7 @@ public class RequestHandlingLoop implements IRequestHandlingLoop {
 		
 		if (intervalStringFromEnvironment != null) {
 			try {
-				int intervalFromEnvironment = Integer.parseInt(intervalStringFromEnvironment);
-				interval = intervalFromEnvironment;
+				interval = Integer.parseInt(intervalStringFromEnvironment);
 			} catch (NumberFormatException e) {
 				ApplicationLogger.warn(e.getMessage());
 			}

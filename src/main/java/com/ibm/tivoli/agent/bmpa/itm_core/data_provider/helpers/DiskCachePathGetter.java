@@ -13,9 +13,7 @@ public class DiskCachePathGetter
 {
     public static String getDiskCachePath()
     {
-        Class diskManagerClass = DiskCachePathGetter.class;
-
-        ProtectionDomain protectionDomain = diskManagerClass.getProtectionDomain();
+        ProtectionDomain protectionDomain = DiskCachePathGetter.class.getProtectionDomain();
         CodeSource jarLocation = protectionDomain.getCodeSource();
 
         String basePath = "";
