@@ -11,7 +11,7 @@ import java.util.Properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Shutdown, the disk cache across a restart and the record limit, through Main under the agent stand-in (J11, J13, J14). */
+/** Shutdown, the disk cache across a restart and the record limit, through Main under the agent stand-in. */
 public class DataProviderRestartTest {
 
 	@Test

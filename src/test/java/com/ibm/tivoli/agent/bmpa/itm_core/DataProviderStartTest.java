@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The data provider's Main started by the agent stand-in, the test playing the agent (J1, J2, J3, J12, J17). */
+/** The data provider's Main started by the agent stand-in, the test playing the agent. */
 public class DataProviderStartTest {
 
 	private static AgentStandIn agent;
